@@ -1,0 +1,43 @@
+package com.lorrarex.common.http.aes
+
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import okhttp3.ResponseBody
+import retrofit2.Converter
+
+class DecodeResponseBodyConverter<T>(val gson: Gson,val adapter: TypeAdapter<T>) :Converter<ResponseBody,T>{
+    private val TAG = "Converter"
+    override fun convert(responseBody:ResponseBody):T? {
+        val response = responseBody.string()
+        val replace = response.replace("\"", "")
+        val json:T? = when{
+            // A body already shaped as a JSON object is parsed as is; anything else has its quotes
+            // stripped and is treated as encrypted.
+            response.startsWith("{") && response.endsWith("}") -> {
+                adapter.fromJson(response)
+            }
+            replace.isNotEmpty() && replace.length >= 16  -> {
+                // 前 16 位为密钥因子，其余为十六进制密文
+                val keyFactor = replace.take(16)
+                val decrypt = AESUtils.decrypt(hexStringToByteArray(replace.substring(16)), keyFactor)
+                adapter.fromJson(decrypt)
+            }
+            else -> {
+                // Bodies under 16 characters after quote stripping convert to null.
+                null
+            }
+        }
+        return json
+    }
+
+    /**
+     * Two hex digits per byte, e.g. "0aff" gives [10, -1]; a non-hex pair throws
+     * NumberFormatException.
+     */
+    private fun hexStringToByteArray(hexString: String): ByteArray {
+        return hexString.removePrefix("0x")
+            .chunked(2)
+            .map { it.toInt(16).toByte() }
+            .toByteArray()
+    }
+}
