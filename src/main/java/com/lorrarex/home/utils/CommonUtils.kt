@@ -96,9 +96,9 @@ object CommonUtils {
     /**
      * 设置左侧图片
      */
-    fun TextView.setLeftDrawable(drawableResId: Int) {
-        val drawable = ContextCompat.getDrawable(context, drawableResId)
-        setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+    fun setLeftDrawable(textView: TextView, drawableResId: Int) {
+        val drawable = ContextCompat.getDrawable(textView.context, drawableResId)
+        textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
     }
 
     /**
@@ -238,9 +238,9 @@ object CommonUtils {
     /**
      * seekBar滑动结束监听
      */
-    fun SeekBar.setOnStopTrackingListener(onStopTracking: (seekBar: SeekBar, progress: Int) -> Unit) {
+    fun setOnStopTrackingListener(seekBar: SeekBar, onStopTracking: (seekBar: SeekBar, progress: Int) -> Unit) {
         // This replaces any listener already set on this SeekBar.
-        this.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             // Progress changes made from code never reach the callback.

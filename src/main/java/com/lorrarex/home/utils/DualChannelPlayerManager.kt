@@ -52,15 +52,15 @@ object DualChannelPlayerManager {
     private var shouldAutoStartSync = false
     private var isSyncPausedByUser = false
     // 回调注册（全量）
-    fun setSyncCompletionCallback(callback: () -> Unit) { syncOnCompletion = callback }
+    fun setSyncCompletionCallback(callback: (() -> Unit)?) { syncOnCompletion = callback }
     fun setSyncProgressUpdateCallback(callback: (Long, Long) -> Unit) { syncOnProgressUpdate = callback }
     fun removeSyncCompletionCallback() { syncOnCompletion = null }
     fun removeSyncProgressUpdateCallback() { syncOnProgressUpdate = null }
-    fun setSyncLoadFinishCallback(callback: () -> Unit) { syncOnLoadFinish = callback }
+    fun setSyncLoadFinishCallback(callback: (() -> Unit)?) { syncOnLoadFinish = callback }
     fun removeSyncLoadFinishCallback() { syncOnLoadFinish = null }
 
 
-    fun setSyncPlaybackStateCallback(callback: (Boolean) -> Unit) {
+    fun setSyncPlaybackStateCallback(callback: ((Boolean) -> Unit)?) {
         syncPlaybackStateCallback = callback
     }
 

@@ -241,7 +241,7 @@ class ChallengeActivity : ZKBaseActivity<ActivityChallengeBinding, HomeViewModel
                         cover = questionVo.cover ?: "",
                         optionList = optionList,
                         rightAnswers = questionVo.rightAnswers ?: "",
-                        answer = questionVo.answer,
+                        selectedOption = questionVo.answer,
                         questionVo.answerResult == 1 // 是否答对
                     )
                 } ?: emptyList()
@@ -667,10 +667,10 @@ class ChallengeActivity : ZKBaseActivity<ActivityChallengeBinding, HomeViewModel
         // 记录用户答案
         val questionAnswer =
                 QuestionAnswerDetailDTO(
-                        id = currentQuestion.id,
+                        questionId = currentQuestion.id,
                         aid = currentQuestion.aid,
                         answer = optionBean.option,
-                        rightAnswers = currentQuestion.rightAnswers,
+                        rightAnswer = currentQuestion.rightAnswers,
                         answerResult = if (isAnswerCorrect) 1 else -1
                 )
         // 检查是否已经回答过这个问题，如果是则替换，否则添加

@@ -7,7 +7,7 @@ import androidx.core.text.buildSpannedString
 import androidx.core.text.color
 import com.drake.brv.BindingAdapter
 import com.drake.brv.utils.grid
-import com.drake.brv.utils.setModels
+import com.drake.brv.utils.models
 import com.drake.brv.utils.setup
 import com.lorrarex.common.base.activity.ZKBaseActivity
 import com.lorrarex.common.ext.observeState
@@ -38,10 +38,10 @@ class ChapterDetailActivity : ZKBaseActivity<ActivityChapterDetailBinding, HomeV
      */
     override fun initData() {
         // 确保服务已启动（如果还未启动，则启动并绑定）
-        if (!AudioPlayServiceManager.isServiceStarted()) {
+        if (!AudioPlayServiceManager.isServiceStarted) {
             // 服务未启动，启动并绑定服务
             AudioPlayServiceManager.startAndBindService(this@ChapterDetailActivity)
-        } else if (!AudioPlayServiceManager.isServiceBound()) {
+        } else if (!AudioPlayServiceManager.isServiceBound) {
             // 服务已启动但未绑定，绑定服务
             AudioPlayServiceManager.startAndBindService(this@ChapterDetailActivity)
         }
@@ -68,7 +68,7 @@ class ChapterDetailActivity : ZKBaseActivity<ActivityChapterDetailBinding, HomeV
         observeState(viewModel.articleListByLevelData) {
             onSuccess {
                 // A successful load replaces the whole list.
-                binding.mRv.setModels(it)
+                binding.mRv.models = it
             }
         }
     }

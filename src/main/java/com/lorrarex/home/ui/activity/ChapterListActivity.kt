@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import com.drake.brv.BindingAdapter
 import com.drake.brv.utils.grid
-import com.drake.brv.utils.setModels
+import com.drake.brv.utils.models
 import com.drake.brv.utils.setup
 import com.lorrarex.common.base.activity.ZKBaseActivity
 import com.lorrarex.common.ext.observeState
@@ -42,9 +42,9 @@ class ChapterListActivity : ZKBaseActivity<ActivityHistoryListBinding, HomeViewM
         showDialog()
 
         //检查并启动服务，绑定一下
-        if (!AudioPlayServiceManager.isServiceStarted()) {
+        if (!AudioPlayServiceManager.isServiceStarted) {
             AudioPlayServiceManager.startAndBindService(this)
-        } else if (!AudioPlayServiceManager.isServiceBound()) {
+        } else if (!AudioPlayServiceManager.isServiceBound) {
             AudioPlayServiceManager.startAndBindService(this)
         }
 
@@ -113,10 +113,10 @@ class ChapterListActivity : ZKBaseActivity<ActivityHistoryListBinding, HomeViewM
                         mActivity,
                         "你还暂未阅读故事，请先前往阅读哦~",
                         "确定退出", "立即前往", false,
-                        leftOp = {
+                        leftClick = {
                             finish()
                         },
-                        rightOpClick = {
+                        rightClick = {
                             startActivity(
                                 Intent(
                                     mActivity,
@@ -128,7 +128,7 @@ class ChapterListActivity : ZKBaseActivity<ActivityHistoryListBinding, HomeViewM
                     ).show()
                     return@onSuccess
                 }
-                binding.mRv.setModels(it)
+                binding.mRv.models = it
                 dismissDialog()
             }
         }

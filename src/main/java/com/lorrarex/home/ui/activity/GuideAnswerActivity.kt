@@ -23,7 +23,7 @@ import com.lorrarex.home.ui.dialog.CommonDialog
 import com.lorrarex.home.ui.fragment.GuideAnswerFragment
 import com.lorrarex.home.ui.service.AudioPlayServiceManager
 import com.lorrarex.home.ui.viewmodel.HomeViewModel
-import com.lorrarex.home.utils.ExoBgmPlayerManager
+import com.lorrarex.home.utils.ExoBgmServicePlayerManager
 import com.lorrarex.home.utils.ExoPlayerManager
 import com.lorrarex.home.utils.asAccountAssociatedSPKey
 
@@ -105,7 +105,7 @@ class GuideAnswerActivity : ZKBaseActivity<ActivityGuideAnswerBinding, HomeViewM
             readDuration,
             if (currentPageType == PAGE_TYPE_GUIDE) 1 else 3,
         )
-        newInfo.updateLastSaveReadInfo()
+        updateLastSaveReadInfo(newInfo)
     }
 
     private fun bindObs() {
@@ -189,7 +189,7 @@ class GuideAnswerActivity : ZKBaseActivity<ActivityGuideAnswerBinding, HomeViewM
 
     override fun onResume() {
         super.onResume()
-        ExoBgmPlayerManager.resume()
+        ExoBgmServicePlayerManager.resume()
     }
 
     override fun onStop() {

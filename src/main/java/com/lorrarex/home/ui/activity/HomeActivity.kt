@@ -31,9 +31,9 @@ class HomeActivity : ZKBaseActivity<ActivityHomeBinding, HomeViewModel>() {
 
     override fun initData() {
         // Binds again when the service is running but not bound.
-        if(!AudioPlayServiceManager.isServiceStarted()){
+        if(!AudioPlayServiceManager.isServiceStarted){
             AudioPlayServiceManager.startAndBindService(this)
-        }else if(!AudioPlayServiceManager.isServiceBound()){
+        }else if(!AudioPlayServiceManager.isServiceBound){
             AudioPlayServiceManager.startAndBindService(this)
         }
         // Adding order sets page positions: Home is 0 and Mine is 1, which the tab click handlers

@@ -44,9 +44,9 @@ class ListenDetailActivity : ZKBaseActivity<ActivityListenDetailBinding, HomeVie
     override fun initData() {
         // Both branches make the same call. It is skipped only when the service is already started
         // and bound, so reopening this screen does not bind twice.
-        if (!AudioPlayServiceManager.isServiceStarted()){
+        if (!AudioPlayServiceManager.isServiceStarted){
             AudioPlayServiceManager.startAndBindService(this)
-        }else if(!AudioPlayServiceManager.isServiceBound()){
+        }else if(!AudioPlayServiceManager.isServiceBound){
             AudioPlayServiceManager.startAndBindService(this)
         }
         setupClickListeners()

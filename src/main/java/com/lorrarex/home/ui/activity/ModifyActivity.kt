@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import com.azhon.appupdate.ext.invisible
+import com.lorrarex.common.utils.invisible
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.view.TimePickerView
 import com.google.gson.Gson

@@ -55,11 +55,11 @@ class OrderActivity : ZKBaseActivity<ActivityOrderBinding, HomeViewModel>() {
                     binding.tvDate.text = model.useMonth.toString() + "月"
                 }
                 binding.tvPayTime.text = model.expireTime
-                // isRefund() of 0 means in use; any other value is shown as refunded, in the grey
+                // isRefund of 0 means in use; any other value is shown as refunded, in the grey
                 // colour.
-                binding.tvStatus.text = if (model.isRefund() == 0) "使用中" else "已退款"
+                binding.tvStatus.text = if (model.isRefund == 0) "使用中" else "已退款"
                 binding.tvStatus.setTextColor(
-                    if (model.isRefund() == 0) ContextCompat.getColor(
+                    if (model.isRefund == 0) ContextCompat.getColor(
                         mActivity,
                         R.color.color_8e5b1c
                     ) else ContextCompat.getColor(mActivity, R.color.color_828282)

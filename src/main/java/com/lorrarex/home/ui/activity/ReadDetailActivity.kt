@@ -150,7 +150,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                     val handler = Handler(Looper.getMainLooper())
                     // 预加载完成后，确保获取最新的音频总时长
                     handler.postDelayed({
-                        val totalDuration = DualChannelPlayerManager.audioTotalDuration
+                        val totalDuration = DualChannelPlayerManager.getAudioTotalDuration()
                         if (totalDuration > 1000) {
                             runOnUiThread {
                                 binding.tvTotalDuration.text = formatTime(totalDuration)
@@ -358,7 +358,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                 } else {
                     // Backward seeks go only through the service; the local progress and saved
                     // record are updated straight away.
-                    readDetailService?.syncSeekTo(progress)
+                    readDetailService?.syncSeekTo(progress.toLong())
                     startPlayerProgress = progress.toLong()
                     updateSaveReadData(startPlayerProgress)
                 }
@@ -525,7 +525,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                     mActivity,
                     it.contentAudio,  // 主音频
                     it.contentBgm,    // BGM音频
-                    startPosition = startPosition
+                    startPositionMs = startPosition
                 )
             }
         }
@@ -558,7 +558,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
         }.run {
             contentList.add(this)
         }
-        setup?.setModels(contentList)
+        setup?.models = contentList
     }
 
     /**
@@ -595,7 +595,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                 // them.
                 result.add(
                     ReadContent(
-                        isFirstParagraph = i == 0,
+                        isStart = i == 0,
                         content = content.replace("【", "")
                             .replace("】", ""),
                         hasAnnotation = true
@@ -606,7 +606,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                 // Outside brackets each character becomes its own non-annotated entry.
                 if (content.isBlank()) {
                     // 自行构建 hasAnnotation 为 false 的 content
-                    result.add(ReadContent(isFirstParagraph = i == 0, content = it))
+                    result.add(ReadContent(isStart = i == 0, content = it))
                 } else {
                     // 当前正在构建的 content 不为空，直接添加到 content 中
                     content = content.plus(it)
@@ -705,7 +705,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                             aid,
                             readDetailId,
                             readContent.content,
-                            success = { response ->
+                            onSuccess = { response ->
                                 val info = response.data
                                 if (info == null) {
                                     noPhraseInfo()
@@ -716,7 +716,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                                 }
 
                             },
-                            error = {
+                            onError = {
                                 noPhraseInfo()
                             }
                         )
@@ -787,7 +787,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
     private fun showPhraseDialog(wordInfo: WordInfo) {
         PhraseDialog(mActivity, wordInfo).apply {
             // Closing the dialog always resumes, both the flag and the player.
-            setOnDismiss {
+            onDismiss = {
                 // 播放（使用同步双声道播放器）
                 isPause = false
                 DualChannelPlayerManager.syncResume()
@@ -901,7 +901,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
             readDetailId = readDetailId,
             playerProgress = playProgress,
             readDuration = readDuration,
-            type = 2
+            readProgress = 2
         )
         updateLastSaveReadInfo(readInfo)
     }

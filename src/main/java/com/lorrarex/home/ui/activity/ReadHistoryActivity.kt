@@ -190,7 +190,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
         }
 
         // 监听文章列表数据
-        viewModel.getArticleListData().observe(this) { result ->
+        viewModel.articleListData.observe(this) { result ->
             when (result) {
                 is HttpResultState.Success -> {
                     // The shared lastSaveReadInfo is re-read on every article result so the "last
@@ -359,7 +359,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
         }
         // This is true only for the article whose id equals the saved aid. A summary row matches
         // only if aid is -1.
-        val isShow = lastSaveReadInfo?.let { it.aid == data.id } ?: false
+        val isShow = lastSaveReadInfo?.let { it.aid.toLong() == data.id } ?: false
         // 设置标题
         binding.tvTitle.text = data.title
         // 设置状态
@@ -411,7 +411,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
         // Rows are recycled, so the tag colors are reset on every bind. Highlighted rows then
         // switch to the darker tone below.
         setLastReadTagHeight(binding)
-        if (data.isHighlight() == 1) {
+        if (data.isHighlight == 1) {
             binding.clContent.setBackgroundResource(R.drawable.bg_story_normal)
             binding.tvTitle.setTextColor(
                 ContextCompat.getColor(
@@ -426,7 +426,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
         } else {
             binding.lyLastRead.gone()
         }
-        val isNew = data.isNew() == 1
+        val isNew = data.isNew == 1
         binding.ivNew.visibility = if (isNew) View.VISIBLE else View.GONE
     }
 
@@ -550,7 +550,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
         // The saved progress is resumed only for the article matching the saved aid. readProgress
         // 1 and 3 open GuideAnswerActivity with page_type 1 and 2, and 2 opens ReadDetailActivity.
         // Any other value opens nothing, and no aid is passed on this path.
-        if (lastSaveReadInfo == null || lastSaveReadInfo?.aid != article.id) {
+        if (lastSaveReadInfo == null || lastSaveReadInfo?.aid?.toLong() != article.id) {
             val intent = Intent(this, GuideAnswerActivity::class.java)
             // The Long id is narrowed to Int, so ids above Int.MAX_VALUE would wrap.
             intent.putExtra("aid", article.id.toInt())
@@ -689,7 +689,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
     private fun scrollToLatestUnlockedArticle(articles: List<ArticleLeveBean>) {
         // 查找 isHighlight=1 的最后一条文章（id最大）
         var targetArticle: ArticleLeveBean? = articles
-            .filter { it.isHighlight() == 1 }
+            .filter { it.isHighlight == 1 }
             .maxByOrNull { it.id }
 
         // 如果没找到，则查找 readStatus=0 的第一条文章（id最小）

@@ -153,7 +153,7 @@ class ReadReportActivity :
         // The dialog is built once on first use and reused on later clicks.
         if (null == shareDialog) {
             shareDialog = WxShareDialog(this@ReadReportActivity).apply {
-                setClickListener(object : WxShareDialog.ClickListener {
+                clickListener = object : WxShareDialog.ClickListener {
                     override fun onFriendClick() {
                         shareWxWeb(false)
                         shareDialog?.dismiss()
@@ -163,7 +163,7 @@ class ReadReportActivity :
                         shareWxWeb(true)
                         shareDialog?.dismiss()
                     }
-                })
+                }
                 setOnDismissListener {
                 }
             }

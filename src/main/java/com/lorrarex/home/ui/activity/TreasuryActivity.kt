@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.drake.brv.BindingAdapter
 import com.drake.brv.utils.linear
-import com.drake.brv.utils.setModels
+import com.drake.brv.utils.models
 import com.drake.brv.utils.setup
 import com.lorrarex.common.base.activity.ZKBaseActivity
 import com.lorrarex.common.ext.observeState
@@ -131,13 +131,13 @@ class TreasuryActivity : ZKBaseActivity<ActivityTreasuryBinding, HomeViewModel>(
                                 startActivity(Intent(mActivity,ReadHistoryActivity::class.java))
                                 finish()
                             }).show()
-                        // Returning here skips setModels, pageTotal and dismissDialog, so the
+                        // Returning here skips models, pageTotal and dismissDialog, so the
                         // loading dialog stays up; both dialog buttons finish the activity.
                         return@onSuccess
                     }
                 }
 
-                binding.mRv.setModels(treasury.list)
+                binding.mRv.models = treasury.list
                 binding.mRv.scrollToPosition(0)
                 pageTotal = treasury.pages
                 dismissDialog()

@@ -298,11 +298,11 @@ class UnitSummaryActivity : ZKBaseActivity<ActivityUnitSummaryBinding, HomeViewM
                 "确定退出",
                 "继续阅读",
                 false,
-                confirmClick = {
+                leftClick = {
                     viewModel.reportSummary(unitId, watchDuration)
                     super.onBackPressed()
                 },
-                cancelClick = {}
+                rightClick = {}
             ).show()
         }
     }

@@ -39,8 +39,8 @@ class GuideDialog(context: Context, private val videoUri: String, private var on
         exoPlayer = SimpleExoPlayer.Builder(context).build()
         videoView.apply {
             resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
-            fastForwardIncrementMs = 5000
-            rewindIncrementMs = 5000
+            setFastForwardIncrementMs(5000)
+            setRewindIncrementMs(5000)
         }
         // The close button stays hidden for the first 5000 ms, and dismiss cancels this pending
         // task.

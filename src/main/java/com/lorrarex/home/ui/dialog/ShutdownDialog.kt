@@ -47,7 +47,7 @@ class ShutdownDialog(mContext: Context) : BaseBottomDialog(mContext) {
         options.clear()
 
         // 获取当前设置的选项
-        val currentOption = AudioPlayServiceManager.getCurrentShutdownOption()
+        val currentOption = AudioPlayServiceManager.currentShutdownOption
 
         // The custom-time label converts the stored duration from milliseconds with integer
         // division, e.g. 5,400,000 ms shows as 90 minutes, and 5,430,000 ms also shows as 90.
@@ -96,7 +96,7 @@ class ShutdownDialog(mContext: Context) : BaseBottomDialog(mContext) {
                 ShutdownOptionItem(
                     AudioPlayServiceManager.ShutdownOption.CUSTOM_TIME,
                     if (currentOption == AudioPlayServiceManager.ShutdownOption.CUSTOM_TIME) {
-                        "自定义时间 (${AudioPlayServiceManager.getShutdownDuration() / 60000}分钟)"
+                        "自定义时间 (${AudioPlayServiceManager.shutdownDuration / 60000}分钟)"
                     } else {
                         "自定义时间"
                     },
@@ -124,7 +124,7 @@ class ShutdownDialog(mContext: Context) : BaseBottomDialog(mContext) {
      * 绑定选项项
      */
     private fun bindOptionItem(holder: BindingAdapter.BindingViewHolder) {
-        val binding = holder.getViewBinding<ItemShutdownOptionBinding>()
+        val binding = holder.getBinding<ItemShutdownOptionBinding>()
         val item = holder.getModel<ShutdownOptionItem>()
 
         binding.tvOptionTitle.text = item.title

@@ -206,16 +206,15 @@ class HomeFragment : ZKBaseFragment<FragmentHomeBinding, HomeViewModel>() {
                             readHistoryDialog!!.dismiss()
                         }
                     }
-                    // onConfirm clears the saved progress and the check flag and lets the queue
-                    // continue; onCancel stops the queue and opens the page that matches
+                    // leftClick clears the saved progress and the check flag and lets the queue
+                    // continue; rightClick stops the queue and opens the page that matches
                     // readProgress.
                     val dialog = CommonDialog(
                         mActivity,
                         content = "是否要继续阅读上次未完成的故事?",
-                        cancel = "不再阅读",
-                        confirm = "立即前往",
-                        oneButton = false,
-                        onConfirm = { commonDialog ->
+                        leftText = "不再阅读",
+                        rightText = "立即前往",
+                        leftClick = { commonDialog ->
                             commonDialog.dismiss()
                             val lastReadInfoKey =
                                 asAccountAssociatedSPKey("lastReadInfo")
@@ -231,7 +230,7 @@ class HomeFragment : ZKBaseFragment<FragmentHomeBinding, HomeViewModel>() {
                             //通知队列，继续下一个任务
                             proceed(sortManager)
                         },
-                        onCancel = { commonDialog ->
+                        rightClick = { commonDialog ->
                             // 弹窗打断队列
                             abort(sortManager)
                             commonDialog.dismiss()
@@ -315,11 +314,11 @@ class HomeFragment : ZKBaseFragment<FragmentHomeBinding, HomeViewModel>() {
 
     private fun loadBackgroundAndAnimatedIcons() {
         Glide.with(mActivity).load(R.drawable.bg_animated).into(binding.ivBackground)
-        webpSafeLoad(binding.ivReadHistoryAnimated, mActivity, R.drawable.bg_aperture)
-        webpSafeLoad(binding.ivListenTheaterAnimated, mActivity, R.drawable.bg_aperture)
-        webpSafeLoad(binding.ivKnowledgeChallengeAnimated, mActivity, R.drawable.bg_aperture)
-        webpSafeLoad(binding.ivMyTreasureAnimated, mActivity, R.drawable.bg_aperture)
-        webpSafeLoad(binding.ivMyAchievementAnimated, mActivity, R.drawable.bg_aperture)
+        binding.ivReadHistoryAnimated.webpSafeLoad(mActivity, R.drawable.bg_aperture)
+        binding.ivListenTheaterAnimated.webpSafeLoad(mActivity, R.drawable.bg_aperture)
+        binding.ivKnowledgeChallengeAnimated.webpSafeLoad(mActivity, R.drawable.bg_aperture)
+        binding.ivMyTreasureAnimated.webpSafeLoad(mActivity, R.drawable.bg_aperture)
+        binding.ivMyAchievementAnimated.webpSafeLoad(mActivity, R.drawable.bg_aperture)
     }
 
     override fun onResume() {

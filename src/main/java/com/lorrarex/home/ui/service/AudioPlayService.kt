@@ -109,8 +109,8 @@ class AudioPlayService : Service() {
                     updateNotification()
                 }
 
-                val mainIsPlaying = ExoServicePlayerManager.isPlaying
-                val bgmIsPlaying = ExoBgmServicePlayerManager.isPlaying
+                val mainIsPlaying = ExoServicePlayerManager.isPlaying()
+                val bgmIsPlaying = ExoBgmServicePlayerManager.isPlaying()
                 // The service counts as playing if either the voice or the background player is
                 // playing.
                 val anyPlaying = mainIsPlaying || bgmIsPlaying

@@ -270,7 +270,7 @@ object AudioPlayServiceManager {
      */
     fun getCurrentChapter(): ChapterDetailBean? {
         // getOrNull returns null for an empty list or an out-of-range index instead of throwing.
-        return service?.getCurrentMusicList()?.getOrNull(service?.getCurrentPosition() ?: 0)
+        return service?.currentMusicList?.getOrNull(service?.currentPosition ?: 0)
     }
 
     /**
@@ -278,7 +278,7 @@ object AudioPlayServiceManager {
      * @return Boolean 是否正在播放
      */
     fun isPlaying(): Boolean {
-        return service?.isPlaying() ?: false
+        return service?.isPlaying ?: false
     }
 
     /**
@@ -286,7 +286,7 @@ object AudioPlayServiceManager {
      * @return Int 当前播放在列表中的位置
      */
     fun getCurrentPosition(): Int {
-        return service?.getCurrentPosition() ?: 0
+        return service?.currentPosition ?: 0
     }
 
 
@@ -295,7 +295,7 @@ object AudioPlayServiceManager {
      * @return Int 播放列表大小
      */
     fun getPlaylistSize(): Int {
-        return service?.getCurrentMusicList()?.size ?:0
+        return service?.currentMusicList?.size ?:0
     }
 
     /**
@@ -303,7 +303,7 @@ object AudioPlayServiceManager {
      * @return Boolean 播放列表是否为空
      */
     fun isPlaylistEmpty(): Boolean {
-        return service?.getCurrentMusicList()?.isEmpty() ?: true
+        return service?.currentMusicList?.isEmpty() ?: true
     }
 
     /**
@@ -311,7 +311,7 @@ object AudioPlayServiceManager {
      * @param playList 播放列表
      * @return Int 上次播放位置
      */
-    fun getLastPlayingPosition(playList: MutableList<ChapterDetailBean>): Int {
+    fun getLastPlayingPosition(playList: List<ChapterDetailBean>): Int {
         return service?.getLastPlayingPosition(playList) ?: 0
     }
 

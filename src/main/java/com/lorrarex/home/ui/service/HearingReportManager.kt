@@ -122,11 +122,11 @@ object HearingReportManager {
                 // 调用真正的上报接口
                 viewModel?.reportHear(
                     aid = aid,
-                    times = duration,
-                    isClickArticle = ListenDetailActivity.isClickArticle()
+                    hearDuration = duration,
+                    clickArticle = ListenDetailActivity.isClickArticle
                 )
                 // The click flag is reset after each report, so it applies to one report only.
-                ListenDetailActivity.setClickArticle(0)
+                ListenDetailActivity.isClickArticle = 0
                 
                 println("HearingReportManager: 上报成功 - $reason, 时长:${duration}秒, aid:$aid, reciteId:$reciteId")
                 

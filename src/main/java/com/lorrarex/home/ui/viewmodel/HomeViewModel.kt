@@ -10,6 +10,8 @@ import com.lorrarex.common.ext.request
 import com.lorrarex.common.http.ZKResponse
 import com.lorrarex.core.http.httpbase.ResultStateWrapper
 import com.lorrarex.core.http.httpbase.exception.AppException
+import com.lorrarex.home.api.ZKHomeApi
+import com.lorrarex.home.api.homeApi
 import com.lorrarex.home.bean.AreaCode
 import com.lorrarex.home.bean.ArticleDetailBean
 import com.lorrarex.home.bean.ArticleLeveBean
@@ -38,6 +40,10 @@ import com.lorrarex.home.bean.chapterLevelBean
  * wrappers untouched.
  */
 class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
+
+    private val service: ZKHomeApi get() = homeApi
+
+    private fun HashMap<String, Any>.ZkBody() = HashMap(mapValues { it.value.toString() })
 
     var senCodeData = ResultStateWrapper<String>()
     var registerData = ResultStateWrapper<String>()
@@ -167,11 +173,11 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
         onSuccess: ((ZKResponse<Int>) -> Unit)? = null,
         onError: ((AppException) -> Unit)? = null
     ) {
-        val map = hashMapOf("aid" to aid.toString())
+        val map = hashMapOf<String, Any>("aid" to aid.toString())
         request({recordReportReadBlock(map)}, recordReportReadSuccess(onSuccess), recordReportReadError(onError))
     }
 
-    private suspend fun recordReportReadBlock(map:HashMap<String,String>):ZKResponse<Int>{
+    private suspend fun recordReportReadBlock(map:HashMap<String,Any>):ZKResponse<Int>{
         return service.recordReportRead(map)
     }
 
@@ -188,8 +194,7 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
     }
 
     /**
-     * Unlike the aid overload, this sends the caller's map to a different endpoint exactly as
-     * given, with no keys added or converted.
+     * Sends the caller's map to the same endpoint as the aid overload, exactly as given.
      */
     fun recordReportRead(hashMap: HashMap<String, Any>,
         onSuccess: ((ZKResponse<Int>) -> Unit)? = null,
@@ -198,7 +203,7 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
     }
 
     private suspend fun recordReportReadHashMapBlock(hashMap: HashMap<String, Any>): ZKResponse<Int> {
-        return service.recordReportRead2(hashMap)
+        return service.recordReportRead(hashMap)
     }
 
     private fun recordReportReadHashMapSuccess(onSuccess: ((ZKResponse<Int>) -> Unit)?): (ZKResponse<Int>) -> Unit {
@@ -226,7 +231,7 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
 
     //句子等级列表
     private suspend fun getChapterListBlock():ZKResponse<List<chapterLevelBean>>{
-        return service.getChapterList()
+        return service.getHList()
     }
 
     //单词等级列表
@@ -344,11 +349,11 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
     }
 
     //成功回调
-    private val reportSummarySuccess: (ZKResponse<String>) -> Unit = {
+    private val reportSummarySuccess: (ZKResponse<Any>) -> Unit = {
 
     }
 
-    private suspend fun reportSummaryBlock(map:HashMap<String,Any>):ZKResponse<String>{
+    private suspend fun reportSummaryBlock(map:HashMap<String,Any>):ZKResponse<Any>{
         return service.reportSummary(map)
     }
 
@@ -369,7 +374,7 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
     }
 
     private suspend fun getEggDetailBlock(map:HashMap<String,String>):ZKResponse<TreasuryDetailBean>{
-        return service.getEgg(map)
+        return service.getEggDetail(map)
     }
 
     //推荐数据
@@ -382,29 +387,15 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
     }
 
     // 上报挑战答题结果
-    fun recordChallengeAnswerInfoDirect(params: HashMap<String, Any>, callback: (Boolean, Int) -> Unit) {
+    fun recordChallengeAnswerInfoDirect(params: HashMap<String, Any>, callback: (Boolean, Int?) -> Unit) {
         Log.d("HomeViewModel", "开始上报挑战答题结果，参数: $params")
-        // The callback receives true or false for success. Its Int argument is 0 on both paths, so
-        // callers can only rely on the Boolean.
-        request({recordChallengeAnswerInfoDirectBlock(params)}, recordChallengeAnswerInfoDirectSuccess(callback), recordChallengeAnswerInfoDirectError(callback))
+        // The callback gets the success flag and the challengeDetailId the server returns (null on
+        // failure).
+        request({recordChallengeAnswerInfoDirectBlock(params)}, RecordChallengeAnswerInfoDirectCallback(callback), RecordChallengeAnswerInfoDirectErrorHandler(callback))
     }
 
     private suspend fun recordChallengeAnswerInfoDirectBlock(params: HashMap<String, Any>): ZKResponse<Any> {
-        return service.recordChallengeAnswerInfo(params)
-    }
-
-    private fun recordChallengeAnswerInfoDirectSuccess(callback: (Boolean, Int) -> Unit): (ZKResponse<Any>) -> Unit {
-        return { response ->
-            Log.d("HomeViewModel", "挑战答题结果上报成功: $response")
-            callback(true, 0) // 成功
-        }
-    }
-
-    private fun recordChallengeAnswerInfoDirectError(callback: (Boolean, Int) -> Unit): (com.lorrarex.core.http.httpbase.exception.AppException) -> Unit {
-        return { exception ->
-            Log.e("HomeViewModel", "挑战答题结果上报失败: ${exception.errorMsg}", exception)
-            callback(false, 0) // 失败
-        }
+        return service.reportChallenge(params)
     }
 
     //挑战报告
@@ -418,7 +409,7 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
 
     fun reportHear(aid:Int,hearDuration:Long,clickArticle:Int){
         // Every value, including the Long duration, is converted to a string before sending.
-        val map = hashMapOf<String, Any>("aid" to ""+aid,"hearDuration" to ""+hearDuration,"clickArticle" to ""+clickArticle)
+        val map = hashMapOf("aid" to ""+aid,"hearDuration" to ""+hearDuration,"clickArticle" to ""+clickArticle)
         // Only a success handler is given, and it ignores the response, so failures are left to
         // request's own handling.
         request({reportHearBlock(map)}, reportHearSuccess)
@@ -429,17 +420,17 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
 
     }
 
-    private suspend fun reportHearBlock(map:HashMap<String,Any>):ZKResponse<Any>{
+    private suspend fun reportHearBlock(map:HashMap<String,String>):ZKResponse<Any>{
         return service.reportHear(map)
     }
 
     //挑战成长记录-首页
-    fun getChallengeGrowth_2(){
+    fun getChallengeGrowth(){
         request({getChallengeGrowthBlock()}, challengeGrowth)
     }
 
     private suspend fun getChallengeGrowthBlock():ZKResponse<ChallengeHomeInfo>{
-        return service.getChallengeGrowth_2()
+        return service.getChallengeGrowth()
     }
 
     /**
@@ -454,7 +445,7 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
     private val defaultCancelAccountResult: (Boolean) -> Unit = {}
 
     private suspend fun cancelAccountBlock(): ZKResponse<String> {
-        return service.cancelAccount()
+        return service.cancelUser()
     }
 
     private fun cancelAccountSuccess(onResult: ((Boolean) -> Unit)?): (ZKResponse<String>) -> Unit {
@@ -552,7 +543,7 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
     }
 
     private suspend fun getGoodBlock(): ZKResponse<List<Good>> {
-        return service.getGood_2()
+        return service.appList()
     }
 
     fun createOrder(goodsId: Int) {
@@ -568,7 +559,7 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
     }
 
     private suspend fun createOrderBlock(data: HashMap<String, Any>): ZKResponse<OrderBean> {
-        return service.createOrder(data)
+        return service.createOrder(data.ZkBody())
     }
 
     //版本更新
@@ -583,7 +574,7 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
 
     //版本更新-2
     private suspend fun getUpdateBlock(param: HashMap<String, Any>): ZKResponse<UpdateInfo> {
-        return service.getUpdate(param)
+        return service.getAppVersion(param.ZkBody())
     }
 
     //国家列表

@@ -13,7 +13,7 @@ import com.lorrarex.home.utils.DualChannelPlayerManager
 import com.lorrarex.home.utils.ExoBgmServicePlayerManager
 import razerdp.basepopup.BasePopupWindow
 
-class VoicePopup(val context: Context) : BasePopupWindow(context) {
+class VoicePopup(context: Context) : BasePopupWindow(context) {
     private lateinit var seekBar: VerticalSeekBar
     private lateinit var tvSubtract: TextView
     private lateinit var tvAdd: TextView

@@ -1,0 +1,3 @@
+package com.lorrarex.common.base.viewmodel
+
+open class ZKBaseModel

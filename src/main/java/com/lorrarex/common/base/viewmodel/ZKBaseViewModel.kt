@@ -1,0 +1,5 @@
+package com.lorrarex.common.base.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+open class ZKBaseViewModel<M : ZKBaseModel> : ViewModel()

@@ -1,0 +1,9 @@
+package com.lorrarex.common.utils
+
+import com.google.gson.Gson
+
+object ZKGsonUtils {
+    private val gson = Gson()
+
+    fun getGsonInstance(): Gson = gson
+}

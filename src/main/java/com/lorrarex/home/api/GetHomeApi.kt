@@ -1,0 +1,3 @@
+package com.lorrarex.home.api
+
+fun getHomeApi(): ZKHomeApi = homeApi

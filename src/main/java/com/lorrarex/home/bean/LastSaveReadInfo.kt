@@ -1,0 +1,4 @@
+package com.lorrarex.home.bean
+
+val lastSaveReadInfo: SaveReadInfo?
+    get() = getLastSaveReadInfo()
