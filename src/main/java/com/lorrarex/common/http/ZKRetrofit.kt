@@ -11,15 +11,29 @@ import okhttp3.ResponseBody
 import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.io.IOException
 import java.lang.reflect.Type
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 
 object ZKRetrofit {
 
-    /** Sends the stored token (SP "sid") in the header "token" of every call. */
+    /**
+     * Sends the stored token (SP "sid") in the header "token" of every call. The system's proxy is
+     * used only once "proxies_allowed" is on (the device-info screen's switch).
+     */
     val client: OkHttpClient = OkHttpClient.Builder()
         .addInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().header("token", SPUtils.getStringSp("sid", "")).build())
         }
+        .proxySelector(object : ProxySelector() {
+            override fun select(uri: URI): List<Proxy> =
+                if (SPUtils.getBooleanSp("proxies_allowed", false)) ProxySelector.getDefault().select(uri) else listOf(Proxy.NO_PROXY)
+
+            override fun connectFailed(uri: URI, sa: SocketAddress, e: IOException) {}
+        })
         .build()
 
     private val retrofits = HashMap<String, Retrofit>()

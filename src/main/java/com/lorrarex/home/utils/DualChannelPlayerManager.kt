@@ -2,6 +2,8 @@ package com.lorrarex.home.utils
 
 import android.content.Context
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
@@ -12,8 +14,6 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.lorrarex.common.utils.SPUtils
-import java.util.Timer
-import java.util.TimerTask
 import kotlin.math.abs
 
 /**
@@ -44,7 +44,7 @@ object DualChannelPlayerManager {
     /** 追帧倍速 */
     private const val CATCHUP_SPEED = 1.1f
 
-    private var syncTimer: Timer? = null
+    private var syncTimer: Handler? = null
 
     // --- 状态 ---
     private var baseSpeed = 1.0f
@@ -170,6 +170,7 @@ object DualChannelPlayerManager {
     fun syncStop() {
         exoPlayer?.stop()
         bgmPlayer?.stop()
+        stopSyncTimer()
         shouldAutoStartSync = false
         isSyncPausedByUser = false
         stopAutoCatchupAndResetSpeed()
@@ -231,11 +232,11 @@ object DualChannelPlayerManager {
         stopSyncTimer()
         exoPlayer ?: return
         bgmPlayer ?: return
-        // java.util.Timer runs the task on its own thread, first with no delay and then every 1000
-        // ms.
-        syncTimer = Timer().apply {
-            schedule(object : TimerTask() {
+        // Runs on the main thread (the players' thread), first with no delay and then every 1000 ms.
+        syncTimer = Handler(Looper.getMainLooper()).apply {
+            post(object : Runnable {
                 override fun run() {
+                    postDelayed(this, SYNC_PROGRESS_INTERVAL_MS)
                     val ep = exoPlayer ?: return
                     val bp = bgmPlayer ?: return
                     val epPos = ep.currentPosition
@@ -290,12 +291,12 @@ object DualChannelPlayerManager {
                         // 未超阈值，保持当前状态不动
                     }
                 }
-            }, 0, SYNC_PROGRESS_INTERVAL_MS)
+            })
         }
     }
 
     internal fun stopSyncTimer() {
-        syncTimer?.cancel()
+        syncTimer?.removeCallbacksAndMessages(null)
         syncTimer = null
     }
 

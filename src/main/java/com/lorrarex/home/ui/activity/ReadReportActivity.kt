@@ -38,6 +38,7 @@ class ReadReportActivity :
         if (aid == 0) {
             toast("该故事正在调整，请稍后重试")
             finish()
+            return
         }
         binding.ivBack.singleClick {
             finish()

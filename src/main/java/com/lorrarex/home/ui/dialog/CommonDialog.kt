@@ -19,7 +19,7 @@ class CommonDialog(
     private val leftClick: ((CommonDialog) -> Unit)? = null,
     private val rightClick: (CommonDialog) -> Unit
 ) :
-    BaseDialog(mContext) {
+    BaseCenterDialog(mContext) {
     override fun layoutId(): Int {
         return R.layout.dialog_common
     }

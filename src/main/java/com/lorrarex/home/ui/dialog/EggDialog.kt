@@ -18,7 +18,7 @@ class EggDialog(
     var mContext: Context,
     val eggInfo: EggInfo,
     val onToTreasury: ((EggDialog) -> Unit)? = null
-) : BaseDialog(mContext) {
+) : BaseCenterDialog(mContext) {
     /**
      * Set on the first tap of the treasury link, so onToTreasury runs at most once per dialog even
      * if the link is tapped again.

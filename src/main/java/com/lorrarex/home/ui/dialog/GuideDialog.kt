@@ -21,7 +21,7 @@ import com.lorrarex.home.R
  * @property onDismiss Function0<Unit>
  */
 class GuideDialog(context: Context, private val videoUri: String, private var onDismiss: () -> Unit) :
-    BaseDialog(context) {
+    BaseCenterDialog(context) {
     private lateinit var videoView: PlayerView
     private lateinit var exoPlayer: SimpleExoPlayer
     private lateinit var btnCancel: ImageView

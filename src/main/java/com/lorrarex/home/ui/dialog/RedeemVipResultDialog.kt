@@ -12,7 +12,7 @@ class RedeemVipResultDialog(
     private val result: CdkRedeemResult? = null,
     private val errorMsg: String? = null,
     private val isSuccess: Boolean,
-) : BaseDialog(mContext) {
+) : BaseCenterDialog(mContext) {
 
     override fun layoutId(): Int {
         return R.layout.dialog_redeem_vip

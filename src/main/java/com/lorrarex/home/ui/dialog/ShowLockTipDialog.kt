@@ -7,7 +7,7 @@ import com.lorrarex.home.R
 class ShowLockTipDialog(
     var mContext: Context,
     private val ivCancelClick: ((ShowLockTipDialog) -> Unit)? = null,
-) : BaseDialog(mContext) {
+) : BaseCenterDialog(mContext) {
 
     override fun layoutId(): Int = R.layout.dialog_not_unlocked
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.lorrarex.home.R
 
-class WxShareDialog(val mContext: Context) : BaseDialog(mContext) {
+class WxShareDialog(val mContext: Context) : BaseCenterDialog(mContext) {
 
     interface ClickListener {
         fun onFriendClick()

@@ -115,6 +115,7 @@ class AudioPlayService : Service() {
                 // playing.
                 val anyPlaying = mainIsPlaying || bgmIsPlaying
                 if (isPlaying != anyPlaying) {
+                    addPlayDurationAndReport()
                     isPlaying = anyPlaying
                     if (isPlaying) {
                         // Restarts listening-time counting at the moment either player begins

@@ -166,6 +166,11 @@ public final class StubServer {
         throw new IllegalArgumentException("no unpaid order " + orderNo);
     }
 
+    /** Stands for a new release: merges these fields into what config/appUpdateInfo answers. */
+    public synchronized void setUpdate(String json) {
+        JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(e -> data.getAsJsonObject("update").add(e.getKey(), e.getValue()));
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -600,20 +605,24 @@ public final class StubServer {
         List<Object> out = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("hearLevels")) {
             JsonObject l = e.getAsJsonObject();
-            boolean all = true;
-            for (JsonElement a : l.getAsJsonArray("aids")) all &= done(u, a.getAsInt());
-            out.add(Map.of("levelId", i(l, "levelId"), "levelName", s(l, "levelName"), "cover", s(l, "cover"),
+            boolean all = true, any = false;
+            for (JsonElement a : l.getAsJsonArray("aids")) {
+                all &= done(u, a.getAsInt());
+                any |= done(u, a.getAsInt());
+            }
+            if (any) out.add(Map.of("levelId", i(l, "levelId"), "levelName", s(l, "levelName"), "cover", s(l, "cover"),
                     "sort", i(l, "sort"), "readStatus", all ? 2 : 1));
         }
         return out;
     }
 
-    /** The listening articles of one listening level, or of all of them for levelId 0. */
+    /** The read articles of one listening level, or of all of them for levelId 0. */
     private List<Object> hearArticles(User u, int levelId) {
         List<Object> out = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("hearLevels")) {
             if (levelId != 0 && i(e.getAsJsonObject(), "levelId") != levelId) continue;
             for (JsonElement id : e.getAsJsonObject().getAsJsonArray("aids")) {
+                if (!done(u, id.getAsInt())) continue;
                 JsonObject a = articles.get(id.getAsInt());
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("id", i(a, "id"));
@@ -623,7 +632,7 @@ public final class StubServer {
                 m.put("contentAudio", s(a, "contentAudio"));
                 m.put("contentBgm", s(a, "contentBgm"));
                 m.put("cover", s(a, "cover"));
-                m.put("audioDuration", i(a, "audioDuration"));
+                m.put("audioDuration", i(a, "audioDuration") / 1000);
                 m.put("openingEnd", i(a, "openingEnd"));
                 m.put("readStatus", status(u, i(a, "id")));
                 m.put("readCount", completions(u, i(a, "id"), Integer.MAX_VALUE));
@@ -858,15 +867,15 @@ public final class StubServer {
         for (TimeLog t : logs) first = first == null || t.day.isBefore(first) ? t.day : first;
         List<LocalDate> days = days(cureType, first);
         List<String> dates = new ArrayList<>();
-        List<Integer> readMinutes = new ArrayList<>(), hearMinutes = new ArrayList<>();
+        List<Integer> readDaily = new ArrayList<>(), hearDaily = new ArrayList<>();
         int readSeconds = 0;
         for (LocalDate d : days) {
             int rs = done.stream().filter(r -> r.finish.toLocalDate().equals(d)).mapToInt(r -> r.duration).sum()
                     + logs.stream().filter(t -> !t.hear && t.day.equals(d)).mapToInt(t -> t.seconds).sum();
             int hs = logs.stream().filter(t -> t.hear && t.day.equals(d)).mapToInt(t -> t.seconds).sum();
             dates.add(d.toString());
-            readMinutes.add((rs + 59) / 60);
-            hearMinutes.add((hs + 59) / 60);
+            readDaily.add(rs);
+            hearDaily.add(hs);
             readSeconds += rs;
         }
         LocalDate from = days.get(0);
@@ -879,7 +888,7 @@ public final class StubServer {
         m.put("challengeQuestionNum", answers.size());
         m.put("challengeArticleNum", (int) answers.stream().map(a -> i(a, "aid")).distinct().count());
         m.put("rightQuestionNum", (int) answers.stream().filter(a -> i(a, "answerResult") == 1).count());
-        m.put("readGrowthCure", Map.of("recordDate", dates, "readDuration", readMinutes, "hearDuration", hearMinutes));
+        m.put("readGrowthCure", Map.of("recordDate", dates, "readDuration", readDaily, "hearDuration", hearDaily));
         return m;
     }
 
@@ -953,6 +962,7 @@ public final class StubServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", o.id);
         m.put("orderNo", o.no);
+        m.put("userOrderNo", o.no);
         m.put("goodsId", goodsId);
         m.put("goodsTitle", s(g, "title"));
         m.put("orderAmount", o.amount);
@@ -993,6 +1003,7 @@ public final class StubServer {
         for (JsonElement e : data.getAsJsonArray("cdks")) {
             if (s(e.getAsJsonObject(), "code").equalsIgnoreCase(code)) cdk = e.getAsJsonObject();
         }
+        if (code.isEmpty()) return env(3002, "请输入兑换码", null);
         if (cdk == null) return env(3002, "兑换码不存在", null);
         if (!usedCdks.add(s(cdk, "code"))) return env(3002, "兑换码已被使用", null);
         Order o = newOrder(u, goods(i(cdk, "goodsId")), "兑换码");
