@@ -19,8 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
@@ -28,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec
 class CommonLayerTest : AppTest() {
     @Test
     fun successFillsTheStateAndReachesOnSuccess() {
-        SPUtils.putStringSp("sid", login("13800000002"))
+        SPUtils.putStringSp("sid", session("13800000002"))
         val account = Robolectric.buildActivity(AccountManagerActivity::class.java).setup().get()
         waitUntil { account.binding.tvPhone.text.toString() == "13800000002" }
         val state = account.viewModel.detailData.value as HttpResultState.Success
@@ -76,19 +74,4 @@ class CommonLayerTest : AppTest() {
         assertEquals("小明", converter.convert("\"$key$hex\"".toResponseBody())!!.data)
     }
 
-    /** Logs [phone] in at the server and returns its token. */
-    private fun login(phone: String): String {
-        post("sms/sendCode?phoneNumber=$phone", null)
-        return post("account/login", """{"phoneNumber":"$phone","verifyCode":"${server.lastSmsCode(phone)}"}""")
-            .substringAfter("\"data\":\"").substringBefore("\"")
-    }
-
-    private fun post(path: String, body: String?): String {
-        val c = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        if (body != null) {
-            c.doOutput = true
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return c.inputStream.reader().readText()
-    }
 }

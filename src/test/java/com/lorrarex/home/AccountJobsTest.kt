@@ -15,10 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.lorrarex.common.bean.User
 import com.lorrarex.common.utils.SPUtils
-import com.lorrarex.common.utils.ZKGsonUtils
 import com.lorrarex.home.ui.activity.*
 import com.lorrarex.home.ui.service.AudioPlayService
 import org.junit.Assert.*
@@ -30,8 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Login refusals, first profile, home and mine, settings, update, log out, delete account, token expiry. */
 class AccountJobsTest : AppTest() {
@@ -152,7 +147,7 @@ class AccountJobsTest : AppTest() {
         waitUntil { screenTexts(home).containsAll(listOf("小刚", "id:100003")) }
         val vip = home.findViewById<ImageView>(R.id.ivVip)
         assertEquals(R.drawable.ic_unvip, shadowOf(vip.drawable).createdFromResId)
-        call("giftCdk/redeemCdk", """{"cdkCode":"MONTH30"}""", token)
+        api("giftCdk/redeemCdk", """{"cdkCode":"MONTH30"}""", token)
         ctl.pause().resume()
         waitUntil { shadowOf(vip.drawable).createdFromResId == R.drawable.ic_vip }
         tabs[0].performClick()
@@ -239,7 +234,7 @@ class AccountJobsTest : AppTest() {
         waitUntil { account.isFinishing }
         assertEquals("注销成功", toast())
         assertEquals(LOGIN, started(account))
-        assertEquals(401, call("user/getUserDetail", token = token)["code"].asInt)
+        assertEquals(401, api("user/getUserDetail", token = token)["code"].asInt)
     }
 
     @Test
@@ -252,27 +247,7 @@ class AccountJobsTest : AppTest() {
         assertNull(SPUtils.getUserBean())
     }
 
-    /** Logs [phone] in over HTTP and stores the login as the login screen does; returns the token. */
-    private fun signIn(phone: String): String {
-        call("sms/sendCode?phoneNumber=$phone")
-        val token = call("account/login", """{"phoneNumber":"$phone","verifyCode":"${server.lastSmsCode(phone)}"}""")["data"].asString
-        SPUtils.putStringSp("sid", token)
-        SPUtils.putBooleanSp("isLogin", true)
-        SPUtils.putUserBean(ZKGsonUtils.getGsonInstance().fromJson(detail(token), User::class.java))
-        return token
-    }
-
-    private fun detail(token: String) = call("user/getUserDetail", token = token)["data"].asJsonObject
-
-    private fun call(path: String, body: String? = null, token: String = ""): JsonObject {
-        val c = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.setRequestProperty("token", token)
-        if (body != null) {
-            c.doOutput = true
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-    }
+    private fun detail(token: String) = api("user/getUserDetail", token = token)["data"].asJsonObject
 
     /** Runs [block] while the server offers version 1.1.0 (code 2) with these extra fields. */
     private fun withUpdate(fields: String, block: () -> Unit) {

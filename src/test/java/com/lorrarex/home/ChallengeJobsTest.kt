@@ -11,10 +11,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.lorrarex.common.bean.User
 import com.lorrarex.common.utils.SPUtils
 import com.lorrarex.home.ui.activity.ChallengeActivity
 import com.lorrarex.home.ui.activity.ChallengeReportActivity
@@ -30,14 +26,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Knowledge challenge, challenge report, reading growth and the egg treasury. */
 class ChallengeJobsTest : AppTest() {
     @Test
     fun challengeHomeShowsCountsAndChartWithMarker() {
-        val token = login("13900001101")
+        val token = signIn("13900001101")
         challenge(token, 10150 to "鸟兽的脚印", 10250 to "堆高墙")
         val home = Robolectric.buildActivity(KnowledgeChallengeActivity::class.java).setup().get()
         val chart = home.findViewById<LineChart>(R.id.chart)
@@ -54,7 +48,7 @@ class ChallengeJobsTest : AppTest() {
 
     @Test
     fun challengeIsRefusedWithTooFewStoriesRead() {
-        login("13900001102")
+        signIn("13900001102")
         val quiz = Robolectric.buildActivity(ChallengeActivity::class.java).setup().get()
         val dialog = shownDialog()
         assertTrue(text(dialog, R.id.tvContent).startsWith("你所阅读故事少于4个"))
@@ -65,7 +59,7 @@ class ChallengeJobsTest : AppTest() {
 
     @Test
     fun challengeAnswersAllQuestionsAndOpensItsReport() {
-        val token = login("13800000002")
+        val token = signIn("13800000002")
         for (aid in 101..104) read(token, aid)
         val quiz = Robolectric.buildActivity(ChallengeActivity::class.java).setup().get()
         waitUntil { text(quiz, R.id.tvQuestionSequence) == "1 / 8" }
@@ -99,14 +93,14 @@ class ChallengeJobsTest : AppTest() {
         val next = shadowOf(quiz).nextStartedActivity
         assertEquals(ChallengeReportActivity::class.java.name, next.component!!.className)
         val id = next.getIntExtra("challengeDetailId", -1)
-        val stored = call("record/getChallengeDetail?challengeDetailId=$id", token)["data"].asJsonObject
+        val stored = api("record/getChallengeDetail?challengeDetailId=$id", token = token)["data"].asJsonObject
         assertEquals(8, stored["totalCount"].asInt)
         assertEquals(rights, stored["rightCount"].asInt)
     }
 
     @Test
     fun challengeReportShowsTotalsAndListAndContinues() {
-        val token = login("13900001104")
+        val token = signIn("13900001104")
         val id = challenge(token, 10150 to "鸟兽的脚印", 10151 to "手机")
         val report = Robolectric.buildActivity(ChallengeReportActivity::class.java, Intent().putExtra("challengeDetailId", id)).setup().get()
         waitUntil { text(report, R.id.tvCurrentChallengeCount) == "2" }
@@ -122,7 +116,7 @@ class ChallengeJobsTest : AppTest() {
 
     @Test
     fun reviewAnswersSwipesThroughReadOnly() {
-        val token = login("13900001105")
+        val token = signIn("13900001105")
         val id = challenge(token, 10150 to "天上的星星", 10250 to "挖河道引水")
         val report = Robolectric.buildActivity(ChallengeReportActivity::class.java, Intent().putExtra("challengeDetailId", id)).setup().get()
         report.findViewById<View>(R.id.tvLookCollection).performClick()
@@ -141,7 +135,7 @@ class ChallengeJobsTest : AppTest() {
 
     @Test
     fun readingGrowthShowsMonthAndAll() {
-        val token = login("13900001106")
+        val token = signIn("13900001106")
         read(token, 101)
         val growth = Robolectric.buildActivity(GrowthRecordActivity::class.java).setup().get()
         val chart = growth.findViewById<LineChart>(R.id.chart)
@@ -157,7 +151,7 @@ class ChallengeJobsTest : AppTest() {
 
     @Test
     fun treasuryWithNoEggOffersToGoRead() {
-        login("13900001107")
+        signIn("13900001107")
         val treasury = Robolectric.buildActivity(TreasuryActivity::class.java).setup().get()
         val dialog = shownDialog()
         assertEquals("你还暂未解锁彩蛋，请先前往阅读进行解锁吧~", text(dialog, R.id.tvContent))
@@ -167,7 +161,7 @@ class ChallengeJobsTest : AppTest() {
 
     @Test
     fun treasuryPagesAndOpensEggsOrTheUnlockTip() {
-        val token = login("13900001108")
+        val token = signIn("13900001108")
         read(token, 101)
         val treasury = Robolectric.buildActivity(TreasuryActivity::class.java).setup().get()
         waitUntil { text(treasury, R.id.tvPageInfo) == "1/2" }
@@ -196,7 +190,7 @@ class ChallengeJobsTest : AppTest() {
 
     @Test
     fun eggDetailShowsTemplateAndSpeakerToggles() {
-        login("13900001109")
+        signIn("13900001109")
         val screen = Robolectric.buildActivity(TreasuryDetailActivity::class.java, Intent().putExtra("eggId", 1)).setup()
         val detail = screen.get()
         waitUntil { text(detail, R.id.tvTitle) == "甲骨文" }
@@ -246,38 +240,16 @@ class ChallengeJobsTest : AppTest() {
         waitUntil { true }
     }
 
-    /** Logs [phone] in over HTTP and stores the login as the app does. */
-    private fun login(phone: String): String {
-        call("sms/sendCode?phoneNumber=$phone", null)
-        val token = call("account/login", null, """{"phoneNumber":"$phone","verifyCode":"${server.lastSmsCode(phone)}"}""")["data"].asString
-        SPUtils.putStringSp("sid", token)
-        SPUtils.putBooleanSp("isLogin", true)
-        SPUtils.putUserBean(Gson().fromJson(call("user/getUserDetail", token)["data"], User::class.java))
-        return token
-    }
-
     /** Reads story [aid] to the end, reported as the app's guide and review pages do. */
     private fun read(token: String, aid: Int) {
-        val id = call("record/reportRead", token, """{"aid":"$aid"}""")["data"].asInt
-        call("record/reportRead", token, """{"aid":$aid,"readDetailId":$id,"errorCount":[],"wordNum":100,"duration":90}""")
+        val id = api("record/reportRead", """{"aid":"$aid"}""", token)["data"].asInt
+        api("record/reportRead", """{"aid":$aid,"readDetailId":$id,"errorCount":[],"wordNum":100,"duration":90}""", token)
     }
 
     /** Posts a finished challenge as ChallengeActivity does; returns its id. */
     private fun challenge(token: String, vararg answers: Pair<Int, String>): Int {
         val list = answers.joinToString(",") { """{"questionId":${it.first},"answer":"${it.second}"}""" }
-        return call("record/reportChallenge", token,
-            """{"articleCount":1,"duration":30,"totalCount":${answers.size},"rightCount":0,"questionAnswerDetailList":[$list]}""")["data"].asInt
-    }
-
-    private fun call(path: String, token: String?, body: String? = null): JsonObject {
-        val c = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        token?.let { c.setRequestProperty("token", it) }
-        if (body != null) {
-            c.requestMethod = "POST"
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
+        return api("record/reportChallenge",
+            """{"articleCount":1,"duration":30,"totalCount":${answers.size},"rightCount":0,"questionAnswerDetailList":[$list]}""", token)["data"].asInt
     }
 }

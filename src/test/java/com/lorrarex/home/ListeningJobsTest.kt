@@ -14,8 +14,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.lorrarex.common.utils.SPUtils
 import com.lorrarex.home.ui.activity.ChapterDetailActivity
 import com.lorrarex.home.ui.activity.ChapterListActivity
@@ -25,8 +23,6 @@ import com.lorrarex.home.ui.activity.ReadHistoryActivity
 import com.lorrarex.home.ui.service.AudioPlayService
 import com.lorrarex.home.ui.service.AudioPlayServiceManager
 import com.lorrarex.home.utils.ExoServicePlayerManager
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -62,7 +58,7 @@ class ListeningJobsTest : AppTest() {
     fun noStoryReadYetOffersToGoRead() {
         login("13900001002")
         val list = Robolectric.buildActivity(ChapterListActivity::class.java).setup().get()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvContent) != null }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("你还暂未阅读故事，请先前往阅读哦~", dialog.findViewById<TextView>(R.id.tvContent).text.toString())
         dialog.findViewById<View>(R.id.tvSure).performClick()
@@ -73,7 +69,7 @@ class ListeningJobsTest : AppTest() {
     @Test
     fun levelStoriesPlayTheTappedOne() {
         val token = login("13900001003", 101, 102)
-        call("record/reportHear", "{\"aid\":101,\"hearDuration\":5}", token)
+        api("record/reportHear", "{\"aid\":101,\"hearDuration\":5}", token)
         val list = Robolectric.buildActivity(ChapterListActivity::class.java).setup().get()
         waitUntil { "启蒙故事会" in screenTexts(list) && ChapterListActivity.playList.size == 2 }
         list.window.decorView.row("启蒙故事会").performClick()
@@ -104,6 +100,7 @@ class ListeningJobsTest : AppTest() {
         bar.progress = 2
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
         assert(ExoServicePlayerManager.getCurrentPosition() >= 2000)
+        playUntil { AudioPlayServiceManager.isPlaying() }
         val svc = service()
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
         fun tap(k: Int) = svc.onStartCommand(shadowOf(nm.getNotification(1001).actions[k].actionIntent).savedIntent, 0, 1)
@@ -217,9 +214,9 @@ class ListeningJobsTest : AppTest() {
         player.click(R.id.ivPlay)
         playUntil { ExoServicePlayerManager.getCurrentPosition() >= 2400 }
         service().onStartCommand(Intent(app, AudioPlayService::class.java).setAction(AudioPlayService.ACTION_STOP), 0, 1)
-        fun heard() = call("article/listAll", null, token).getAsJsonArray("data").map { it.asJsonObject.get("hearCount").asInt }
+        fun heard() = api("article/listAll", null, token).getAsJsonArray("data").map { it.asJsonObject.get("hearCount").asInt }
         waitUntil { heard() == listOf(1, 1, 2) }
-        val growth = call("growth/getReadGrowth?cureType=1", null, token).getAsJsonObject("data").getAsJsonObject("readGrowthCure")
+        val growth = api("growth/getReadGrowth?cureType=1", null, token).getAsJsonObject("data").getAsJsonObject("readGrowthCure")
         assert(growth.getAsJsonArray("hearDuration").last().asInt >= 6)
     }
 
@@ -275,26 +272,11 @@ class ListeningJobsTest : AppTest() {
 
     /** Logs [phone] in as a stored login would and finishes reading [read] stories. */
     private fun login(phone: String, vararg read: Int): String {
-        call("sms/sendCode", "{\"phoneNumber\":\"$phone\"}")
-        val token = call("account/login", "{\"phoneNumber\":\"$phone\",\"verifyCode\":\"${server.lastSmsCode(phone)}\"}")
-            .get("data").asString
+        val token = signIn(phone, user = false)
         for (aid in read) {
-            val id = call("record/reportRead", "{\"aid\":$aid}", token).get("data").asInt
-            call("record/reportRead", "{\"aid\":$aid,\"readDetailId\":$id,\"duration\":60}", token)
+            val id = api("record/reportRead", "{\"aid\":$aid}", token).get("data").asInt
+            api("record/reportRead", "{\"aid\":$aid,\"readDetailId\":$id,\"duration\":60}", token)
         }
-        SPUtils.putStringSp("sid", token)
-        SPUtils.putBooleanSp("isLogin", true)
         return token
-    }
-
-    private fun call(path: String, body: String? = null, token: String = ""): JsonObject {
-        val c = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.setRequestProperty("token", token)
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
     }
 }

@@ -9,10 +9,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.lorrarex.common.bean.User
 import com.lorrarex.common.utils.SPUtils
 import com.lorrarex.home.ui.activity.DialogAddTutorActivity
 import com.lorrarex.home.ui.activity.HomeActivity
@@ -27,33 +23,31 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Membership: buying VIP, the order list, VIP gift codes and contacting the tutor. */
 class MembershipJobsTest : AppTest() {
     @Test
     fun purchaseCreatesAnUnpaidOrderAndUserStaysWithoutVip() {
-        val token = login("13900001201")
+        val token = signIn("13900001201")
         val buy = openFromMine(R.id.tvPurchase)
         val goods = buy.findViewById<RecyclerView>(R.id.rvGoods)
         waitUntil { goods.childCount == 2 }
         assertEquals(listOf("购买会员", "年度会员", "¥198.0", "365天畅读全部故事", "月度会员", "¥28.0", "30天畅读全部故事"), screenTexts(buy))
         goods.getChildAt(1).performClick()
         waitUntil { "下单成功" in screenTexts(buy) }
-        val order = call("orderInfo/getOrderList", token)["data"].asJsonArray.single().asJsonObject
+        val order = api("orderInfo/getOrderList", token = token)["data"].asJsonArray.single().asJsonObject
         assertEquals("月度会员", order["goodsTitle"].asString)
         assertEquals(0, order["payStatus"].asInt)
-        assertEquals(0, call("user/getUserDetail", token)["data"].asJsonObject["valid"].asInt)
+        assertEquals(0, api("user/getUserDetail", token = token)["data"].asJsonObject["valid"].asInt)
     }
 
     @Test
     fun ordersListTitleAmountDurationExpiryStatusAndNumber() {
-        val token = login("13900001202")
-        val no = call("payment/createOrder", token, """{"goodsId":"1","payType":"3"}""")["data"].asJsonObject["userOrderNo"].asString
+        val token = signIn("13900001202")
+        val no = api("payment/createOrder", """{"goodsId":"1","payType":"3"}""", token)["data"].asJsonObject["userOrderNo"].asString
         server.payOrder(no)
-        call("giftCdk/redeemCdk", token, """{"cdkCode":"MONTH30"}""")
-        val stored = call("orderInfo/getOrderList", token)["data"].asJsonArray.map { it.asJsonObject }
+        api("giftCdk/redeemCdk", """{"cdkCode":"MONTH30"}""", token)
+        val stored = api("orderInfo/getOrderList", token = token)["data"].asJsonArray.map { it.asJsonObject }
         val orders = openFromMine(R.id.tvOrder)
         waitUntil { orders.findViewById<RecyclerView>(R.id.myRv).childCount == 2 }
         assertEquals(listOf("我的订单",
@@ -64,7 +58,7 @@ class MembershipJobsTest : AppTest() {
 
     @Test
     fun ordersShowTheEmptyTextWithNone() {
-        login("13900001203")
+        signIn("13900001203")
         val orders = openFromMine(R.id.tvOrder)
         waitUntil { orders.findViewById<View>(R.id.tvNoOrder).isShown }
         assertEquals(listOf("我的订单", "暂无订单"), screenTexts(orders))
@@ -72,7 +66,7 @@ class MembershipJobsTest : AppTest() {
 
     @Test
     fun redeemValidCodeShowsGoodsTitleAndMakesUserVip() {
-        login("13900001204")
+        signIn("13900001204")
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val vip = home.get().findViewById<ImageView>(R.id.ivVip)
         val redeem = openFromMine(R.id.tvRedeemVip, home)
@@ -90,7 +84,7 @@ class MembershipJobsTest : AppTest() {
 
     @Test
     fun redeemUsedOrUnknownCodeShowsTheServersMessage() {
-        val token = login("13900001205")
+        val token = signIn("13900001205")
         val redeem = openFromMine(R.id.tvRedeemVip)
         for ((code, msg) in listOf("USED2025" to "兑换码已被使用", "NOSUCH1" to "兑换码不存在")) {
             val dialog = submit(redeem, code)
@@ -99,19 +93,19 @@ class MembershipJobsTest : AppTest() {
             dialog.findViewById<View>(R.id.ivClose).performClick()
             assertFalse(dialog.isShowing)
         }
-        assertEquals(0, call("user/getUserDetail", token)["data"].asJsonObject["valid"].asInt)
+        assertEquals(0, api("user/getUserDetail", token = token)["data"].asJsonObject["valid"].asInt)
     }
 
     @Test
     fun redeemWithAnEmptyFieldIsRefused() {
-        login("13900001206")
+        signIn("13900001206")
         val redeem = openFromMine(R.id.tvRedeemVip)
         assertEquals("请输入兑换码", text(submit(redeem, "  "), R.id.tvErrorMsg))
     }
 
     @Test
     fun contactShowsTheAssistantsQrToVipAndSavesItToPictures() {
-        login("13800000002")
+        signIn("13800000002")
         val tutor = openFromMine(R.id.tvContact) as DialogAddTutorActivity
         val qr = tutor.findViewById<ImageView>(R.id.ivQrCode)
         waitUntil { qr.drawable != null }
@@ -134,7 +128,7 @@ class MembershipJobsTest : AppTest() {
 
     @Test
     fun contactShowsCustomerServiceQrToNonVip() {
-        login("13900001207")
+        signIn("13900001207")
         val tutor = openFromMine(R.id.tvContact) as DialogAddTutorActivity
         waitUntil { tutor.imageUrl != null }
         assertTrue(tutor.imageUrl!!.endsWith("media/qr_service.png"))
@@ -163,26 +157,4 @@ class MembershipJobsTest : AppTest() {
     }
 
     private fun text(d: Dialog, id: Int) = d.findViewById<TextView>(id).text.toString()
-
-    /** Logs [phone] in over HTTP and stores the login as the app does. */
-    private fun login(phone: String): String {
-        call("sms/sendCode?phoneNumber=$phone", null)
-        val token = call("account/login", null, """{"phoneNumber":"$phone","verifyCode":"${server.lastSmsCode(phone)}"}""")["data"].asString
-        SPUtils.putStringSp("sid", token)
-        SPUtils.putBooleanSp("isLogin", true)
-        SPUtils.putUserBean(Gson().fromJson(call("user/getUserDetail", token)["data"], User::class.java))
-        return token
-    }
-
-    private fun call(path: String, token: String?, body: String? = null): JsonObject {
-        val c = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        token?.let { c.setRequestProperty("token", it) }
-        if (body != null) {
-            c.requestMethod = "POST"
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
-    }
 }

@@ -15,10 +15,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.lorrarex.common.bean.User
 import com.lorrarex.common.utils.SPUtils
 import com.lorrarex.home.bean.SaveReadInfo
 import com.lorrarex.home.bean.lastSaveReadInfo
@@ -43,8 +39,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /** Read-along (ReadDetailActivity) and what it opens; the app runs in landscape only. */
@@ -217,30 +211,13 @@ class ReadAlongJobsTest : AppTest() {
     private var token = ""
     private var readId = 0
 
-    private fun http(path: String, body: String? = null): JsonObject {
-        val c = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.setRequestProperty("token", token)
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-    }
-
     /** A stored login of a fresh user, as the login screen leaves it. */
-    private fun logIn(phone: String) {
-        http("sms/sendCode?phoneNumber=$phone")
-        token = http("account/login", """{"phoneNumber":"$phone","verifyCode":"${server.lastSmsCode(phone)}"}""")["data"].asString
-        SPUtils.putStringSp("sid", token)
-        SPUtils.putBooleanSp("isLogin", true)
-        SPUtils.putUserBean(Gson().fromJson(http("user/getUserDetail")["data"], User::class.java))
-    }
+    private fun logIn(phone: String) { token = signIn(phone) }
 
     /** Story 101 after the guide question (which starts the reading), optionally saved at [progress] ms. */
     private fun openStory(phone: String, progress: Long = 0, duration: Int = 0): ReadDetailActivity {
         logIn(phone)
-        readId = http("record/reportRead", """{"aid":101}""")["data"].asInt
+        readId = api("record/reportRead", """{"aid":101}""", token)["data"].asInt
         if (progress + duration > 0) updateLastSaveReadInfo(SaveReadInfo(101, readId, progress, duration, 2))
         val intent = Intent(RuntimeEnvironment.getApplication(), ReadDetailActivity::class.java)
             .putExtra("aid", 101).putExtra("readDetailId", readId)
@@ -252,8 +229,8 @@ class ReadAlongJobsTest : AppTest() {
     /** The report of story 101 read once for 65 s, as the review quiz submits it. */
     private fun openReport(phone: String): ReadReportActivity {
         logIn(phone)
-        readId = http("record/reportRead", """{"aid":101}""")["data"].asInt
-        http("record/reportRead", """{"aid":101,"readDetailId":$readId,"errorCount":[],"duration":65}""")
+        readId = api("record/reportRead", """{"aid":101}""", token)["data"].asInt
+        api("record/reportRead", """{"aid":101,"readDetailId":$readId,"errorCount":[],"duration":65}""", token)
         val intent = Intent(RuntimeEnvironment.getApplication(), ReadReportActivity::class.java)
             .putExtra("aid", 101).putExtra("readDetailId", readId)
         val report = Robolectric.buildActivity(ReadReportActivity::class.java, intent).setup().get()

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.Gson
 import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 import com.lorrarex.common.bean.User
 import com.lorrarex.common.utils.SPUtils
 import com.lorrarex.home.bean.SaveReadInfo
@@ -27,8 +26,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** The reading path: story map, membership gate, guide question, review quiz, resume, unit summary, re-read. */
 class ReadingPathJobsTest : AppTest() {
@@ -270,16 +267,13 @@ class ReadingPathJobsTest : AppTest() {
 
     /** A stored login as the login screen leaves it; [vip]: a month paid through the billing stand-in; [read]: stories finished. */
     private fun login(phone: String, vip: Boolean = false, vararg read: Int): User {
-        call("sms/sendCode?phoneNumber=$phone", null)
-        token = post("account/login", """{"phoneNumber":"$phone","verifyCode":"${server.lastSmsCode(phone)}"}""").asString
+        token = signIn(phone, user = false)
         if (vip) server.payOrder(post("payment/createOrder", """{"goodsId":"2","payType":"3"}""").asJsonObject["userOrderNo"].asString)
         for (aid in read) {
             val id = post("record/reportRead", """{"aid":"$aid"}""").asInt
             post("record/reportRead", """{"aid":"$aid","readDetailId":$id,"duration":60,"errorCount":[]}""")
         }
         val user = Gson().fromJson(get("user/getUserDetail"), User::class.java)
-        SPUtils.putStringSp("sid", token)
-        SPUtils.putBooleanSp("isLogin", true)
         SPUtils.putUserBean(user)
         return user
     }
@@ -287,18 +281,9 @@ class ReadingPathJobsTest : AppTest() {
     private fun get(path: String) = call(path, null)
     private fun post(path: String, body: String) = call(path, body)
 
-    private fun call(path: String, body: String?): JsonElement {
-        val c = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.setRequestProperty("token", token)
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        val reply = JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-        assertEquals(reply.toString(), 0, reply["code"].asInt)
-        return reply["data"]
-    }
+    /** [api] as the stored user, asserting code 0; returns the reply's data. */
+    private fun call(path: String, body: String?): JsonElement =
+        api(path, body, token).also { assertEquals(it.toString(), 0, it["code"].asInt) }["data"]
 
     private fun options(quiz: GuideAnswerActivity, page: Int) =
         rows((quiz.viewPage2.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(page)!!.itemView, R.id.rvOptions)

@@ -53,7 +53,6 @@ class HomeFragment : ZKBaseFragment<FragmentHomeBinding, HomeViewModel>() {
 
     override fun initData() {
         viewModel.getUpdate(mActivity)
-        viewModel.getDetail()
         binding.flReadHistory.singleClick {
             startActivity(
                 Intent(

@@ -26,6 +26,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.Executors;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -129,6 +130,11 @@ public final class StubServer {
             StubServer s = new StubServer(Paths.get(System.getProperty("stub.dir", "stubs/backend")));
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.http.createContext("/", s::handle);
+            s.http.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            }));
             s.http.start();
             return s;
         } catch (IOException e) {
