@@ -291,6 +291,9 @@ def main():
             parsed[folder, name] = info
             with open(os.path.join(a.out_res, folder, fn), 'w', encoding='utf-8') as out:
                 out.write('<?xml version="1.0" encoding="utf-8"?>\n' + root.toxml() + '\n')
+    for f, lay in impls:
+        if (f, lay) not in parsed and ('layout', lay) in parsed:
+            parsed[f, lay] = parsed['layout', lay]  # a variant without a file of its own inflates layout/
     missing = sorted('%s/%s.xml' % k for k in impls if k not in parsed)
     if missing:
         die('the mapper names data-binding layouts that are missing (or lack <layout>): ' + ', '.join(missing))
