@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream
 /** Membership: buying VIP, the order list, VIP gift codes and contacting the tutor. */
 class MembershipJobsTest : AppTest() {
     @Test
-    fun purchaseCreatesAnUnpaidOrderAndUserStaysWithoutVip() {
+    fun purchaseCreatesAnUnpaidOrderThatIsNotListedAndUserStaysWithoutVip() {
         val token = signIn("13900001201")
         val buy = openFromMine(R.id.tvPurchase)
         val goods = buy.findViewById<RecyclerView>(R.id.rvGoods)
@@ -35,9 +35,7 @@ class MembershipJobsTest : AppTest() {
         assertEquals(listOf("购买会员", "年度会员", "¥198.0", "365天畅读全部故事", "月度会员", "¥28.0", "30天畅读全部故事"), screenTexts(buy))
         goods.getChildAt(1).performClick()
         waitUntil { "下单成功" in screenTexts(buy) }
-        val order = api("orderInfo/getOrderList", token = token)["data"].asJsonArray.single().asJsonObject
-        assertEquals("月度会员", order["goodsTitle"].asString)
-        assertEquals(0, order["payStatus"].asInt)
+        assertEquals(0, api("orderInfo/getOrderList", token = token)["data"].asJsonArray.size())
         assertEquals(0, api("user/getUserDetail", token = token)["data"].asJsonObject["valid"].asInt)
     }
 
@@ -46,6 +44,7 @@ class MembershipJobsTest : AppTest() {
         val token = signIn("13900001202")
         val no = api("payment/createOrder", """{"goodsId":"1","payType":"3"}""", token)["data"].asJsonObject["userOrderNo"].asString
         server.payOrder(no)
+        api("payment/createOrder", """{"goodsId":"2","payType":"3"}""", token)
         api("giftCdk/redeemCdk", """{"cdkCode":"MONTH30"}""", token)
         val stored = api("orderInfo/getOrderList", token = token)["data"].asJsonArray.map { it.asJsonObject }
         val orders = openFromMine(R.id.tvOrder)

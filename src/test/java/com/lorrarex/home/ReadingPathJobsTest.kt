@@ -180,12 +180,23 @@ class ReadingPathJobsTest : AppTest() {
     }
 
     @Test
-    fun unitSummaryPlaysAndReportsTheWatchedSeconds() {
-        login("13900000807", vip = true, 201, 202)
-        val map = launch<ReadHistoryActivity>()
-        until { rows(map, R.id.rvHChapters).size == 2 && rows(map, R.id.rvStories).size == 2 }
-        rows(map, R.id.rvHChapters)[0].performClick()
+    fun unitSummaryUnlocksOnReturnPlaysAndReportsTheWatchedSeconds() {
+        login("13900000807", vip = true, 201)
+        val controller = Robolectric.buildActivity(ReadHistoryActivity::class.java).setup()
+        val map = controller.get()
         until { rows(map, R.id.rvStories).size == 3 }
+        assertTrue(rows(map, R.id.rvStories)[2].shows(R.id.ivLock))
+        controller.pause()
+        val quiz = review(post("record/reportRead", """{"aid":"202"}""").asInt, 202, "张骞带回了什么种子？")
+        options(quiz, 0)[0].performClick()
+        soundEnds()
+        pass(2100)
+        options(quiz, 1)[0].performClick()
+        soundEnds()
+        pass(4100)
+        until { quiz.isFinishing }
+        controller.resume()
+        until { rows(map, R.id.rvStories).size == 3 && !rows(map, R.id.rvStories)[2].shows(R.id.ivLock) }
         rows(map, R.id.rvStories)[2].performClick()
         val open = started(map)
         opens<UnitSummaryActivity>(open, "unitId" to 21)
@@ -248,10 +259,10 @@ class ReadingPathJobsTest : AppTest() {
     private fun View.tap(id: Int) = findViewById<View>(id).performClick()
     private fun View.shows(id: Int) = findViewById<View>(id).isShown
 
-    private fun review(id: Int): GuideAnswerActivity {
-        val intent = Intent().putExtra("aid", 101).putExtra("readDetailId", id).putExtra("readDuration", 90).putExtra("page_type", 2)
+    private fun review(id: Int, aid: Int = 101, question: String = "仓颉是看到什么想到造字的？"): GuideAnswerActivity {
+        val intent = Intent().putExtra("aid", aid).putExtra("readDetailId", id).putExtra("readDuration", 90).putExtra("page_type", 2)
         val quiz = launch<GuideAnswerActivity>(intent)
-        until { "仓颉是看到什么想到造字的？" in screenTexts(quiz) && rows(quiz, R.id.rvOptions).size == 3 }
+        until { question in screenTexts(quiz) && rows(quiz, R.id.rvOptions).size == 3 }
         return quiz
     }
 

@@ -503,9 +503,14 @@ public final class StubServer {
         return u.vipUntil == null ? 0 : 2;
     }
 
+    private boolean watched(User u, int unitId) {
+        return timeLogs.stream().anyMatch(t -> t.uid == u.id && !t.hear && t.ref == unitId);
+    }
+
+    /** 2 only once the stories are read and the summary video, where the unit has one, is watched. */
     private int unitStatus(User u, int unitId) {
         List<Integer> aids = unitArticles(unitId);
-        if (aids.stream().allMatch(a -> done(u, a))) return 2;
+        if (aids.stream().allMatch(a -> done(u, a))) return blank(s(units.get(unitId), "summaryVideo")) || watched(u, unitId) ? 2 : 1;
         return status(u, aids.get(0)) > 0 ? 1 : 0;
     }
 
@@ -526,7 +531,7 @@ public final class StubServer {
             if (i(un, "levelId") != levelId) continue;
             int unitId = i(un, "unitId");
             int st = unitStatus(u, unitId);
-            boolean watched = timeLogs.stream().anyMatch(t -> t.uid == u.id && !t.hear && t.ref == unitId);
+            boolean allRead = unitArticles(unitId).stream().allMatch(a -> done(u, a));
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("unitId", unitId);
             m.put("levelId", levelId);
@@ -534,7 +539,7 @@ public final class StubServer {
             m.put("sort", i(un, "sort"));
             m.put("summaryVideo", s(un, "summaryVideo"));
             m.put("readStatus", st);
-            m.put("summaryReadStatus", st < 2 ? 0 : watched ? 2 : 1);
+            m.put("summaryReadStatus", !allRead ? 0 : watched(u, unitId) ? 2 : 1);
             m.put("readStatusText", STATUS_TEXT[st]);
             out.add(m);
         }
@@ -980,7 +985,7 @@ public final class StubServer {
     private List<Object> orderList(User u) {
         List<Object> out = new ArrayList<>();
         for (Order o : orders) {
-            if (o.uid != u.id) continue;
+            if (o.uid != u.id || !o.paid) continue;
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", o.id);
             m.put("userId", u.id);
@@ -991,11 +996,11 @@ public final class StubServer {
             m.put("orderAmount", o.amount);
             m.put("useMonth", i(o.goods, "useMonth"));
             m.put("useDay", i(o.goods, "useDay"));
-            m.put("startTime", o.paid ? TIME.format(o.start) : "");
-            m.put("expireTime", o.paid ? TIME.format(o.expire) : "待支付");
+            m.put("startTime", TIME.format(o.start));
+            m.put("expireTime", TIME.format(o.expire));
             m.put("getType", o.getType);
-            m.put("payType", o.paid ? o.payType : null);
-            m.put("payStatus", o.paid ? 1 : 0);
+            m.put("payType", o.payType);
+            m.put("payStatus", 1);
             m.put("isRefund", 0);
             m.put("levelId", null);
             out.add(m);
