@@ -17,13 +17,16 @@ import android.widget.TextView
 import com.lorrarex.common.utils.SPUtils
 import com.lorrarex.home.ui.activity.ChapterDetailActivity
 import com.lorrarex.home.ui.activity.ChapterListActivity
+import com.lorrarex.home.ui.activity.GuideAnswerActivity
 import com.lorrarex.home.ui.activity.HomeActivity
 import com.lorrarex.home.ui.activity.ListenDetailActivity
 import com.lorrarex.home.ui.activity.ReadHistoryActivity
 import com.lorrarex.home.ui.service.AudioPlayService
 import com.lorrarex.home.ui.service.AudioPlayServiceManager
+import com.lorrarex.home.utils.ExoBgmServicePlayerManager
 import com.lorrarex.home.utils.ExoServicePlayerManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -195,7 +198,7 @@ class ListeningJobsTest : AppTest() {
     }
 
     @Test
-    fun listeningTimeIsReportedAndShowsInTheGrowthRecord() {
+    fun listeningTimeIsReportedAndShowsInTheGrowthRecordAndAGuidePageLeavesItPaused() {
         val list = openList("13900001008")
         val token = SPUtils.getStringSp("sid", "")
         list.click(R.id.ivCover)
@@ -210,7 +213,10 @@ class ListeningJobsTest : AppTest() {
         waitUntil { ListenDetailActivity.isClickArticle == 0 }
         playUntil { ExoServicePlayerManager.getCurrentPosition() >= 1200 }
         player.click(R.id.ivPlay)
-        pass(600)
+        val guide = Robolectric.buildActivity(GuideAnswerActivity::class.java, Intent().putExtra("aid", 101)).setup()
+        play(600)
+        guide.pause().stop().destroy()
+        assertFalse(AudioPlayServiceManager.isPlaying() || ExoBgmServicePlayerManager.isPlaying())
         player.click(R.id.ivPlay)
         playUntil { ExoServicePlayerManager.getCurrentPosition() >= 2400 }
         service().onStartCommand(Intent(app, AudioPlayService::class.java).setAction(AudioPlayService.ACTION_STOP), 0, 1)

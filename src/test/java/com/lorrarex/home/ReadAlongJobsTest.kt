@@ -77,15 +77,16 @@ class ReadAlongJobsTest : AppTest() {
     }
 
     @Test
-    fun tappingAnnotatedWordShowsPhraseAndPausesNarration() {
+    fun tappingAnnotatedWordShowsPhrasePlaysWordThenExplanationAndPausesNarration() {
         val read = openStory("13900000902")
         pass(1000)
         tapWord(read, "符号")
         waitUntil { ShadowDialog.getLatestDialog() is PhraseDialog }
         val dialog = ShadowDialog.getLatestDialog() as PhraseDialog
         assertTrue(screenTexts(dialog.window!!.decorView).containsAll(listOf("符", "fú", "号", "hào", "用来表示事物的记号。")))
-        val wordPlayer = PhraseDialog::class.java.getDeclaredField("exoPlayer").apply { isAccessible = true }.get(dialog)
-        assertEquals("word.mp3", uri(wordPlayer as SimpleExoPlayer))
+        val wordPlayer = { PhraseDialog::class.java.getDeclaredField("exoPlayer").apply { isAccessible = true }.get(dialog) as SimpleExoPlayer }
+        assertEquals("word.mp3", uri(wordPlayer()))
+        waitUntil { pass(100); uri(wordPlayer()) == "annotation.mp3" }
         assertEquals(R.drawable.icon_play_pause, icon(read, R.id.ivPause))
         assertFalse(player("exoPlayer")!!.playWhenReady)
         dialog.findViewById<View>(R.id.ivClose).performClick()

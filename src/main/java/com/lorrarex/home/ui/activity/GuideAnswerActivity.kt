@@ -23,7 +23,6 @@ import com.lorrarex.home.ui.dialog.CommonDialog
 import com.lorrarex.home.ui.fragment.GuideAnswerFragment
 import com.lorrarex.home.ui.service.AudioPlayServiceManager
 import com.lorrarex.home.ui.viewmodel.HomeViewModel
-import com.lorrarex.home.utils.ExoBgmServicePlayerManager
 import com.lorrarex.home.utils.ExoPlayerManager
 import com.lorrarex.home.utils.asAccountAssociatedSPKey
 
@@ -189,7 +188,7 @@ class GuideAnswerActivity : ZKBaseActivity<ActivityGuideAnswerBinding, HomeViewM
 
     override fun onResume() {
         super.onResume()
-        ExoBgmServicePlayerManager.resume()
+        ExoPlayerManager.resume()
     }
 
     override fun onStop() {

@@ -101,7 +101,7 @@ class PhraseDialog(var mContext: Context, val wordInfo: WordInfo?, var onDismiss
         //监听
         exoPlayer?.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-
+                if (playbackState == Player.STATE_ENDED) onPlayEnd()
             }
             override fun onPlayerError(error: ExoPlaybackException) {
                 super.onPlayerError(error)

@@ -934,9 +934,9 @@ class AudioPlayService : Service() {
             isAutoCatchupActive = true
 
             if (diffMs > 0) {
-                applySpeedToPlayers(baseSpeed * catchupSpeed, baseSpeed)
-            } else {
                 applySpeedToPlayers(baseSpeed, baseSpeed * catchupSpeed)
+            } else {
+                applySpeedToPlayers(baseSpeed * catchupSpeed, baseSpeed)
             }
         }
     }
