@@ -507,11 +507,14 @@ public final class StubServer {
         return timeLogs.stream().anyMatch(t -> t.uid == u.id && !t.hear && t.ref == unitId);
     }
 
+    private boolean allRead(User u, int unitId) {
+        return unitArticles(unitId).stream().allMatch(a -> done(u, a));
+    }
+
     /** 2 only once the stories are read and the summary video, where the unit has one, is watched. */
     private int unitStatus(User u, int unitId) {
-        List<Integer> aids = unitArticles(unitId);
-        if (aids.stream().allMatch(a -> done(u, a))) return blank(s(units.get(unitId), "summaryVideo")) || watched(u, unitId) ? 2 : 1;
-        return status(u, aids.get(0)) > 0 ? 1 : 0;
+        if (allRead(u, unitId)) return blank(s(units.get(unitId), "summaryVideo")) || watched(u, unitId) ? 2 : 1;
+        return status(u, unitArticles(unitId).get(0)) > 0 ? 1 : 0;
     }
 
     private List<Object> levels(User u) {
@@ -531,7 +534,6 @@ public final class StubServer {
             if (i(un, "levelId") != levelId) continue;
             int unitId = i(un, "unitId");
             int st = unitStatus(u, unitId);
-            boolean allRead = unitArticles(unitId).stream().allMatch(a -> done(u, a));
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("unitId", unitId);
             m.put("levelId", levelId);
@@ -539,7 +541,7 @@ public final class StubServer {
             m.put("sort", i(un, "sort"));
             m.put("summaryVideo", s(un, "summaryVideo"));
             m.put("readStatus", st);
-            m.put("summaryReadStatus", !allRead ? 0 : watched(u, unitId) ? 2 : 1);
+            m.put("summaryReadStatus", !allRead(u, unitId) ? 0 : watched(u, unitId) ? 2 : 1);
             m.put("readStatusText", STATUS_TEXT[st]);
             out.add(m);
         }
