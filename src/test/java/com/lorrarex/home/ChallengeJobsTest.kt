@@ -85,6 +85,10 @@ class ChallengeJobsTest : AppTest() {
             val mark = shadowOf(item.findViewById<View>(R.id.ivRightIcon).background).createdFromResId
             assertEquals(if (right) R.drawable.ic_right else R.drawable.ic_error, mark)
             if (right) rights++
+            if (n == 0) {
+                quiz.onBackPressed()
+                shownDialog().findViewById<View>(R.id.tvSure).performClick()
+            }
             // The answer sound ends (ExoPlayer has no decoder under Robolectric, so its end is played here).
             ExoPlayerManager.onCompletionCallback!!.invoke()
             pass(1600)
@@ -135,6 +139,8 @@ class ChallengeJobsTest : AppTest() {
 
     @Test
     fun readingGrowthShowsMonthAndAll() {
+        Robolectric.buildActivity(GrowthRecordActivity::class.java).setup()
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
         val token = signIn("13900001106")
         read(token, 101)
         val growth = Robolectric.buildActivity(GrowthRecordActivity::class.java).setup().get()

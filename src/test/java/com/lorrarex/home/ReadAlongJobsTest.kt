@@ -35,6 +35,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -98,7 +99,11 @@ class ReadAlongJobsTest : AppTest() {
     @Test
     fun annotatedWordWithoutEntryShowsToast() {
         val read = openStory("13900000903")
-        tapWord(read, "绳子")
+        read.view(R.id.ivModel).performClick()
+        pass(100)
+        read.view(R.id.ivPause).performClick()
+        clickSpan(paragraph(read), "绳子")
+        assertEquals(R.drawable.icon_play_playing, icon(read, R.id.ivPause))
         waitUntil { ShadowToast.getTextOfLatestToast() == "相关释义暂未发布，请稍后再试" }
     }
 
@@ -122,10 +127,10 @@ class ReadAlongJobsTest : AppTest() {
         assertEquals(1.25f, player("exoPlayer")!!.playbackParameters.speed)
         pass(5000)
         assertFalse(panel.isShown)
-        SPUtils.removeSp(asAccountAssociatedSPKey("lastReadInfo"))
-        val old = player("exoPlayer")
+        screen.pause().stop().destroy()
+        updateLastSaveReadInfo(SaveReadInfo(102, readId, 2000, 0, 2))
         Robolectric.buildActivity(ReadDetailActivity::class.java, read.intent).setup()
-        waitUntil { pass(10); player("exoPlayer") !== old }
+        waitUntil { pass(10); player("exoPlayer") != null }
         assertEquals(1000L, player("exoPlayer")!!.currentPosition)
     }
 
@@ -157,6 +162,9 @@ class ReadAlongJobsTest : AppTest() {
         dialog.findViewById<View>(R.id.tvCancel).performClick()
         assertTrue(read.isFinishing)
         assertFalse(SPUtils.getBooleanSp(asAccountAssociatedSPKey("checkLastRead"), true))
+        screen.pause().stop().destroy()
+        pass(1100)
+        assertEquals(null, player("exoPlayer"))
     }
 
     @Test
@@ -211,6 +219,7 @@ class ReadAlongJobsTest : AppTest() {
 
     private var token = ""
     private var readId = 0
+    private lateinit var screen: ActivityController<ReadDetailActivity>
 
     /** A stored login of a fresh user, as the login screen leaves it. */
     private fun logIn(phone: String) { token = signIn(phone) }
@@ -222,7 +231,8 @@ class ReadAlongJobsTest : AppTest() {
         if (progress + duration > 0) updateLastSaveReadInfo(SaveReadInfo(101, readId, progress, duration, 2))
         val intent = Intent(RuntimeEnvironment.getApplication(), ReadDetailActivity::class.java)
             .putExtra("aid", 101).putExtra("readDetailId", readId)
-        val read = Robolectric.buildActivity(ReadDetailActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(ReadDetailActivity::class.java, intent).setup()
+        val read = screen.get()
         waitUntil { read.text(R.id.tvTitle) == "仓颉造字" }
         return read
     }

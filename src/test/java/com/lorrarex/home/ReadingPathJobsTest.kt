@@ -26,6 +26,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The reading path: story map, membership gate, guide question, review quiz, resume, unit summary, re-read. */
 class ReadingPathJobsTest : AppTest() {
@@ -33,9 +34,16 @@ class ReadingPathJobsTest : AppTest() {
 
     @Test
     fun storyMapOpensAtUsersLevelAndUnitWithMarks() {
+        launch<ReadHistoryActivity>()
+        until { ShadowToast.getTextOfLatestToast() == "获取章节列表失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        SPUtils.putUserBean(login("13900000811").copy(unitId = 99))
+        val lost = launch<ReadHistoryActivity>()
+        until { rows(lost, R.id.rvStories).size == 4 }
         login("13900000801", vip = true, 201, 202)
         updateLastSaveReadInfo(SaveReadInfo(203, 1, 0L, 0, 2))
-        val map = launch<ReadHistoryActivity>()
+        val screen = Robolectric.buildActivity(ReadHistoryActivity::class.java).setup()
+        val map = screen.get()
         until { rows(map, R.id.rvStories).size == 2 }
         assertEquals("第二级 探索", text(map, R.id.hChapterTitle))
         assertTrue(dot(map, R.id.indicator2, R.drawable.indicator_dot_selected) && dot(map, R.id.indicator1, R.drawable.indicator_dot_normal))
@@ -57,6 +65,12 @@ class ReadingPathJobsTest : AppTest() {
         assertTrue(dot(map, R.id.indicator1, R.drawable.indicator_dot_selected))
         val (u11, u12) = rows(map, R.id.rvHChapters)
         assertTrue(!u11.shows(R.id.ivLock) && u12.shows(R.id.ivLock))
+        u12.performClick()
+        until { rows(map, R.id.rvStories).size == 2 }
+        screen.pause()
+        login("13900000801", false, 101, 102, 103)
+        screen.resume()
+        until { !rows(map, R.id.rvHChapters)[1].shows(R.id.ivLock) }
         map.tap(R.id.btnNext)
         until { text(map, R.id.hChapterTitle) == "第二级 探索" }
     }
@@ -96,7 +110,8 @@ class ReadingPathJobsTest : AppTest() {
         rows(map, R.id.rvStories)[0].performClick()
         val open = started(map)
         opens<GuideAnswerActivity>(open, "aid" to 101)
-        val guide = launch<GuideAnswerActivity>(open)
+        val guideScreen = Robolectric.buildActivity(GuideAnswerActivity::class.java, open).setup()
+        val guide = guideScreen.get()
         until { "猜一猜，《仓颉造字》里会发生什么？" in screenTexts(guide) }
         val options = rows(guide, R.id.rvOptions)
         assertEquals(listOf("主人公想出了好办法", "大家都去睡觉了", "什么也没有发生"), options.map { text(it, R.id.tvContent) })
@@ -109,6 +124,10 @@ class ReadingPathJobsTest : AppTest() {
         assertTrue(playing().endsWith("media/option1.mp3"))
         options[1].performClick()
         assertEquals("rawresource:///${R.raw.select_correct}", playing())
+        guideScreen.pause().stop()
+        pass(4100)
+        assertNull(started(guide))
+        guideScreen.start().resume()
         pass(4100)
         opens<ReadDetailActivity>(started(guide), "aid" to 101, "readDetailId" to readDetailId)
         assertEquals(2, getLastSaveReadInfo()!!.readProgress)
@@ -214,8 +233,14 @@ class ReadingPathJobsTest : AppTest() {
         assertTrue(summary.isFinishing)
         assertTrue(get("growth/getReadGrowth?cureType=1").asJsonObject["readDuration"].asInt - 120 >= 2)
         login("13900000817", vip = true, 201, 202)
-        val next = launch<UnitSummaryActivity>(open)
+        val nextScreen = Robolectric.buildActivity(UnitSummaryActivity::class.java, open).setup()
+        val next = nextScreen.get()
         until { pass(10); next.findViewById<View>(R.id.clPlayerControl).isEnabled }
+        val video = (next.findViewById<View>(R.id.videoView) as PlayerView).player!!
+        nextScreen.pause()
+        assertFalse(video.playWhenReady)
+        nextScreen.resume()
+        assertTrue(video.playWhenReady)
         next.tap(R.id.clPlayerControl)
         val controls = next.findViewById<View>(R.id.groupPlayControl)
         assertTrue(controls.isShown)

@@ -22,6 +22,7 @@ import coil.load
 import com.drake.brv.BindingAdapter
 import com.drake.brv.utils.linear
 import com.drake.brv.utils.setup
+import com.google.android.exoplayer2.Player
 import com.lorrarex.common.base.activity.ZKBaseActivity
 import com.lorrarex.common.ext.observeState
 import com.lorrarex.common.utils.ZKDpUtil
@@ -801,12 +802,19 @@ class ChallengeActivity : ZKBaseActivity<ActivityChallengeBinding, HomeViewModel
             return
         }
         // 移除完成回调
+        val pendingCallback = ExoPlayerManager.onCompletionCallback
         ExoPlayerManager.removeCompletionCallback()
         // The completion callback is removed first, so the end of the current sound does not start
-        // the next step while the dialog is open.
+        // the next step while the dialog is open. Continuing hands it back, or runs it at once if
+        // the sound ended meanwhile.
         CommonDialog(this, "还没有完成该环节，\n离开后答题进度会消失哦", "确定退出", "继续答题", true,
                 { finish() },
-                {}
+                {
+                    pendingCallback?.let {
+                        if (ExoPlayerManager.exoPlayer?.playbackState == Player.STATE_ENDED) it()
+                        else ExoPlayerManager.setCompletionCallback(it)
+                    }
+                }
         ).show()
     }
 

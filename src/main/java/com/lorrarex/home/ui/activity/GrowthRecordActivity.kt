@@ -12,6 +12,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 import com.lorrarex.common.base.activity.ZKBaseActivity
 import com.lorrarex.common.ext.observeState
 import com.lorrarex.common.utils.singleClick
+import com.lorrarex.common.utils.toast
 import com.lorrarex.home.BR
 import com.lorrarex.home.R
 import com.lorrarex.home.bean.GrowthRecordBean
@@ -71,11 +72,15 @@ class GrowthRecordActivity : ZKBaseActivity<ActivityGrowthRecordBinding, HomeVie
                             "答对了${it.rightQuestionNum}道题目，继续加油哦!"
 
                 val data = it.readGrowthCure
-                // When the curve is null, showChart is not called and the chart keeps whatever it
-                // showed before.
-                data?.also { showChart(it.hearDuration, it.readDuration, it.recordDate) }
+                // When the curve is null, showChart gets no lists and shows its no-data state
+                // instead of the previous filter's lines.
+                showChart(data?.hearDuration, data?.readDuration, data?.recordDate)
 
                 dismissDialog()
+            }
+            onFailed {
+                dismissDialog()
+                toast(it.errorMsg)
             }
         }
     }

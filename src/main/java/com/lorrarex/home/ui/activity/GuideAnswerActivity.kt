@@ -51,6 +51,7 @@ class GuideAnswerActivity : ZKBaseActivity<ActivityGuideAnswerBinding, HomeViewM
         if (aid == 0) {
             toast("该故事正在调整，请稍后重试")
             finish()
+            return
         }
         if (AudioPlayServiceManager.isPlaying()) {
             //音频在播放就暂停

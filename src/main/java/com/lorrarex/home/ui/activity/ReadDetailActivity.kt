@@ -121,6 +121,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
         }
 
     private var isServiceBound = false
+    private var isBindRequested = false
     private var readDetailService: ReadDetailService? = null
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -246,6 +247,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
         // 绑定服务
         val intent = Intent(this, ReadDetailService::class.java)
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        isBindRequested = true
 
     }
 
@@ -438,12 +440,13 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                 binding.tvTotalDuration.text = formatTime(it.audioDuration)
 
                 binding.seekBar.max = it.audioDuration.toInt()
-                startPlayerProgress = lastSaveReadInfo?.playerProgress ?: 0L
+                startPlayerProgress = lastSaveReadInfo?.takeIf { it.aid == aid }?.playerProgress ?: 0L
                 binding.seekBar.progress = startPlayerProgress.toInt()
                 binding.tvCurrentTime.text = formatTime(startPlayerProgress)
                 // Playback starts 1 s after the detail loads: through the service when bound,
-                // otherwise through the fallback path.
-                Handler(Looper.getMainLooper()).postDelayed({
+                // otherwise through the fallback path. timeHandler is cleared at destroy, so a page
+                // left within that second starts nothing.
+                timeHandler.postDelayed({
                     articleDetail?.let { bean->
                         if (isServiceBound){
                             val startPosition = calculatePlayStartPosition(bean)
@@ -574,8 +577,9 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
         if (text.isNullOrEmpty()) return result
         // 当前正在构建的内容
         var content = ""
-        // Splitting on the empty delimiter yields one-character pieces plus empty ones; empty
-        // pieces are skipped, so every character is visited on its own.
+        // Splitting on the empty delimiter yields one-character pieces plus empty ones at both
+        // ends (the first character is at index 1); empty pieces are skipped, so every character
+        // is visited on its own.
         val indexOf = text.split("")
         indexOf.forEachIndexed { i, it ->
             if (it.isEmpty()) {
@@ -595,7 +599,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                 // them.
                 result.add(
                     ReadContent(
-                        isStart = i == 0,
+                        isStart = i == 1,
                         content = content.replace("【", "")
                             .replace("】", ""),
                         hasAnnotation = true
@@ -606,7 +610,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                 // Outside brackets each character becomes its own non-annotated entry.
                 if (content.isBlank()) {
                     // 自行构建 hasAnnotation 为 false 的 content
-                    result.add(ReadContent(isStart = i == 0, content = it))
+                    result.add(ReadContent(isStart = i == 1, content = it))
                 } else {
                     // 当前正在构建的 content 不为空，直接添加到 content 中
                     content = content.plus(it)
@@ -700,7 +704,6 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                 override fun onClick(widget: View) {
                     if (readContent.hasAnnotation) {
                         // 注释词
-                        isPause = true
                         viewModel.getPhraseByWord(
                             aid,
                             readDetailId,
@@ -711,6 +714,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                                     noPhraseInfo()
                                 } else {
                                     // 暂停播放（使用同步双声道播放器）
+                                    isPause = true
                                     DualChannelPlayerManager.syncPause()
                                     showPhraseDialog(info)
                                 }
@@ -939,10 +943,10 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
         // 还原倍速
         DualChannelPlayerManager.setSyncPlaybackSpeed(1.0f)
         DualChannelPlayerManager.syncRelease()
-        timeHandler.removeCallbacks(timeRunnable)
-        // Unbinds only after a connection delivered a service instance. Callbacks are cleared
-        // first so none reach this destroyed activity.
-        if (isServiceBound) {
+        timeHandler.removeCallbacksAndMessages(null)
+        // Unbinds whenever bindService was called, connected or not. Callbacks are cleared first
+        // so none reach this destroyed activity.
+        if (isBindRequested) {
             readDetailService?.apply {
                 setPlaybackStateCallback(null)
                 removeSyncProgressUpdateCallback()

@@ -111,6 +111,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
                             updateIndicator()
                         } else {
                             Log.d("ReadHistory", "levelList is empty")
+                            dismissDialog()
                         }
 
                         // 刷新单元列表
@@ -120,6 +121,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
 
                 is HttpResultState.Error -> {
                     Log.e("ReadHistory", "levelListData error: ${result.error.message}")
+                    dismissDialog()
                     Toast.makeText(
                         this,
                         "获取章节列表失败",
@@ -154,16 +156,17 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
                                 // the cached level or unit.
                                 firstOpen = false
                                 if (user.unitId != 0) {
-                                    // If the cached unitId is not in the list, indexOfFirst gives
-                                    // -1. onUnitSelected rejects that, so no article list is
-                                    // requested and no unit is marked selected. The level observer
-                                    // coerces its -1 to 0 instead.
+                                    // coerceAtLeast(0) falls back to the first unit when the
+                                    // cached unitId is absent, as the level observer does.
                                     targetIndex = unitList.indexOfFirst { it.unitId == user.unitId }
+                                        .coerceAtLeast(0)
                                 }
                             }
                             onUnitSelected(targetIndex)
                         } else {
                             Log.d(" ", "unitList is empty")
+                            // No article request follows, so the loading dialog ends here.
+                            dismissDialog()
                             // 清空当前单元索引和文章列表
                             currentUnitIndex = 0
                             articleList.clear()
@@ -176,6 +179,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
 
                 is HttpResultState.Error -> {
                     Log.e("ReadHistory1", "unitsData error: ${result.error.message}")
+                    dismissDialog()
                     Toast.makeText(
                         this,
                         "获取单元列表失败",
@@ -588,10 +592,10 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
                 runCatching {
                     val lastUnitBean = it.data
                     // The lists must be the same size for one index to refer to the same unit in
-                    // both. The bean is swapped in only when its readStatus is unchanged.
-                    // runCatching absorbs null data or index errors.
+                    // both. The newer bean is swapped in when it is the same unit, so a status
+                    // changed elsewhere shows. runCatching absorbs null data or index errors.
                     if (unitList.size == lastUnitBean.size) {
-                        if (unitList[currentUnitIndex].readStatus == lastUnitBean[currentUnitIndex].readStatus) {
+                        if (unitList[currentUnitIndex].unitId == lastUnitBean[currentUnitIndex].unitId) {
                             unitList[currentUnitIndex] = lastUnitBean[currentUnitIndex]
                         }
                     }

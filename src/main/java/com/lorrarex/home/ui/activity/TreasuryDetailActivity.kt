@@ -191,7 +191,7 @@ class TreasuryDetailActivity : ZKBaseActivity<ActivityTreasuryDetailBinding, Hom
 
                 // 获取 TextView 的 Paint 对象并应用下划线标志
                 binding.tvRight.text=detail.title
-                binding.tvRight.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                binding.tvRight.paint.flags = binding.tvRight.paint.flags or Paint.UNDERLINE_TEXT_FLAG
                 binding.tvRight.singleClick {
                     val intent = Intent(this@TreasuryDetailActivity, GuideAnswerActivity::class.java)
                     intent.putExtra("aid",detail.aid)

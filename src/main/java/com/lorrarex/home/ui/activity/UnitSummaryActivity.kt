@@ -58,6 +58,9 @@ class UnitSummaryActivity : ZKBaseActivity<ActivityUnitSummaryBinding, HomeViewM
     //加载中
     private var isLoading = false
 
+    // 离开页面前是否在播放
+    private var resumeOnReturn = false
+
     // 是否播放结束
     private var isEnded = false
     private var isSeekBarTouching = false
@@ -78,6 +81,7 @@ class UnitSummaryActivity : ZKBaseActivity<ActivityUnitSummaryBinding, HomeViewM
         if (unitId == 0 || summaryVideo.isEmpty()) {
             toast("未找到单元")
             finish()
+            return
         }
         initPlayer()
         //初始化ui
@@ -312,10 +316,27 @@ class UnitSummaryActivity : ZKBaseActivity<ActivityUnitSummaryBinding, HomeViewM
         playJob = null
     }
 
+    override fun onPause() {
+        super.onPause()
+        // A hidden screen neither plays nor counts watch time; onResume plays on if it was playing.
+        if (::exoPlayer.isInitialized) {
+            resumeOnReturn = exoPlayer.playWhenReady
+            exoPlayer.playWhenReady = false
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (resumeOnReturn) exoPlayer.playWhenReady = true
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        exoPlayer.playWhenReady = false
-        exoPlayer.release()
+        // The player is not built when the page closed at once for a missing unit.
+        if (::exoPlayer.isInitialized) {
+            exoPlayer.playWhenReady = false
+            exoPlayer.release()
+        }
         stopPlayTimer()
         hideGroupJob?.cancel()
     }

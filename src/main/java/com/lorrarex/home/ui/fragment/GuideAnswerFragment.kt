@@ -59,6 +59,8 @@ class GuideAnswerFragment : ZKBaseFragment<FragmentGuideAnswerBinding, HomeViewM
     private lateinit var hostActivity: GuideAnswerActivity
     private var audioPlayChainJob: Job? = null
     private var delayedNavJob: Job? = null
+    // Unregistered in onDestroyView, so a page fragment that is gone no longer reacts to scrolls.
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     private var isFinish = false
     private var isSelectAny = false
 
@@ -241,7 +243,7 @@ class GuideAnswerFragment : ZKBaseFragment<FragmentGuideAnswerBinding, HomeViewM
                     schedulePlayQuestionAndOptions()
                 }
             }
-        })
+        }.also { pageChangeCallback = it })
     }
 
     /**
@@ -496,7 +498,7 @@ class GuideAnswerFragment : ZKBaseFragment<FragmentGuideAnswerBinding, HomeViewM
                 )
             )
         }
-        lifecycleScope.launch {
+        delayedNavJob = lifecycleScope.launch {
             delay(4000)
             if (!isFragmentActive()) return@launch
             if (isGuidePage()) {
@@ -591,5 +593,16 @@ class GuideAnswerFragment : ZKBaseFragment<FragmentGuideAnswerBinding, HomeViewM
         stopAllAudio()
         delayedNavJob?.cancel()
         super.onStop()
+    }
+
+    /** A navigation that onStop cancelled starts its wait again when the page is back. */
+    override fun onStart() {
+        super.onStart()
+        if (delayedNavJob?.isCancelled == true) navigateAfterDelay()
+    }
+
+    override fun onDestroyView() {
+        pageChangeCallback?.let { viewPager2.unregisterOnPageChangeCallback(it) }
+        super.onDestroyView()
     }
 }
