@@ -75,6 +75,7 @@ class AccountJobsTest : AppTest() {
         fill(reg, R.id.editNickName, "小花")
         click(reg, R.id.optionGirl)
         pickBirthday(reg, 2019, 5, 1)
+        pickAvatar(reg, fails = true)
         pickAvatar(reg)
         click(reg, R.id.ivSubmit)
         waitUntil { reg.isFinishing }
@@ -113,6 +114,7 @@ class AccountJobsTest : AppTest() {
         fill(modify, R.id.editNickName, "小红红")
         click(modify, R.id.optionBoy)
         pickBirthday(modify, 2017, 8, 11)
+        pickAvatar(modify, fails = true)
         pickAvatar(modify)
         click(modify, R.id.ivSubmit)
         waitUntil { modify.isFinishing }
@@ -307,16 +309,25 @@ class AccountJobsTest : AppTest() {
         waitUntil { true }
     }
 
-    /** Picks a gallery photo through PhotoDialog and waits until it is uploaded. */
-    private fun pickAvatar(activity: Activity) {
+    /**
+     * Picks a gallery photo through PhotoDialog and waits until it is uploaded; if [fails], the upload
+     * URL answers 404 with a text page, and the screen must say so and keep its avatar.
+     */
+    private fun pickAvatar(activity: Activity, fails: Boolean = false) {
         click(activity, R.id.ivAvatar)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAlbum).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult.intent
         val photo = Uri.parse("content://media/external/images/media/7")
         shadowOf(activity.contentResolver).registerInputStream(photo, File("stubs/backend/media/cover1.png").inputStream())
         val before = field(activity, "headerUrl")
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(photo))
-        waitUntil { field(activity, "headerUrl") != before }
+        if (fails) System.setProperty("zk.host", server.baseUrl() + "media/")
+        try {
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(photo))
+            waitUntil { if (fails) toast() == "头像上传失败" else field(activity, "headerUrl") != before }
+        } finally {
+            System.setProperty("zk.host", server.baseUrl())
+        }
+        assertEquals(fails, field(activity, "headerUrl") == before)
     }
 
     private fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)

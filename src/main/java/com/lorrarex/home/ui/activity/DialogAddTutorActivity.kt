@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
@@ -48,7 +49,8 @@ class DialogAddTutorActivity: ZKBaseActivity<ActivityDialogAddTutorBinding, Home
         //获取助教信息
         showDialog()
         // Users with valid == 1 get the assistant's code, and all others get customer service.
-        // Both paths fill the same fields from viewModel.kefu.
+        // Both paths fill the same fields from viewModel.kefu. With no stored user the loading
+        // dialog is dismissed and nothing is fetched.
         val uerBean =  SPUtils.getUserBean()
         uerBean?.run {
             if(valid==1){  //如果是认证用户走的助教时的逻辑
@@ -83,7 +85,7 @@ class DialogAddTutorActivity: ZKBaseActivity<ActivityDialogAddTutorBinding, Home
                     }
                 }
             }
-        }
+        } ?: dismissDialog()
         binding.ivAddTeacher.singleClick {
             // 二维码地址尚未获取到时不做处理
             imageUrl?.let { url -> saveImageToGallery(this, url) }
@@ -160,7 +162,7 @@ class DialogAddTutorActivity: ZKBaseActivity<ActivityDialogAddTutorBinding, Home
                 contentResolver.update(uri, contentValues, null, null)
             } else {
                 context.sendBroadcast(
-                    Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
+                    Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(contentValues.getAsString(MediaStore.Images.Media.DATA))))
                 )
             }
             ZKToastUtils.show("二维码已保存到相册，前往微信扫码添加即可")

@@ -183,18 +183,21 @@ class ModifyActivity : ZKBaseActivity<ActivityModifyBinding, HomeViewModel>() {
 
     private fun photoData(url: String) {
         UploadRecordUtils.upLoadFile(ZKConstant.ZKHost.UPLOAD_HEADER, url, object : Callback {
-            override fun onFailure(call: Call, e: IOException) {}
+            override fun onFailure(call: Call, e: IOException) = runOnUiThread { "头像上传失败".toast() }
 
             override fun onResponse(call: Call, response: Response) {
-                // onResponse runs on an OkHttp background thread. Views are touched only inside
-                // runOnUiThread, and only while the activity is still alive.
+                // onResponse runs on an OkHttp background thread, where the body is read and
+                // closed; a failed status or a body that is not JSON counts as a failed upload, which
+                // keeps headerUrl. Views are touched only inside runOnUiThread, and only while the
+                // activity is still alive.
+                val header = response.use {
+                    if (it.isSuccessful) runCatching { Gson().fromJson(it.body?.string(), HeaderResult::class.java) }.getOrNull() else null
+                } ?: return onFailure(call, IOException("HTTP ${response.code}"))
                 if (!isFinishing && !isDestroyed) {
                     runOnUiThread {
                         // A null data field resets headerUrl to "", so a later submit sends an
                         // empty avatar.
-                        headerUrl =
-                            Gson().fromJson(response.body?.string(), HeaderResult::class.java).data
-                                ?: ""
+                        headerUrl = header.data ?: ""
                         binding.ivAvatar.loadNormal(headerUrl)
                     }
                 }

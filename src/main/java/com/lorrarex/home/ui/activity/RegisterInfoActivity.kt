@@ -166,13 +166,17 @@ class RegisterInfoActivity :
             url,
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-
+                    runOnUiThread { toast("头像上传失败") }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    // The body is read and closed here, on the OkHttp thread; a failed status or a
+                    // body that is not JSON counts as a failed upload.
+                    val header = response.use {
+                        if (it.isSuccessful) runCatching { Gson().fromJson(it.body?.string(), HeaderResult::class.java) }.getOrNull() else null
+                    } ?: return onFailure(call, IOException("HTTP ${response.code}"))
                     if (!isFinishing && !isDestroyed) {
                         runOnUiThread {
-                            val header = Gson().fromJson(response.body?.string(), HeaderResult::class.java)
                             headerUrl = header.data ?: ""
                             binding.ivAvatar.loadNormal(headerUrl)
                         }

@@ -86,8 +86,10 @@ class MineFragment: ZKBaseFragment<FragmentMineBinding, HomeViewModel>() {
     override fun onResume() {
         super.onResume()
         // Refetches every time the fragment resumes, so edits made in screens opened from here
-        // appear on return.
+        // appear on return. The observer of initData or of the last resume is removed first, so
+        // one observer stays.
         viewModel.getDetail()
+        viewModel.detailData.removeObservers(this)
         observeState(viewModel.detailData) {
             onSuccess {
                 SPUtils.putUserBean(it)

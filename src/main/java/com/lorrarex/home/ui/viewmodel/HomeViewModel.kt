@@ -130,7 +130,7 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
         // becomes "1".
         map["nickName"] = nickName!!
         map["birthday"] = birthday!!
-        map["headImgUrl"] = "" + headImgUrl
+        map["headImgUrl"] = headImgUrl ?: ""
         map["sex"] = "" + sex
         map["kinsfolk"] = kinsfolk
         request({registerBlock(map)}, registerData,true)
