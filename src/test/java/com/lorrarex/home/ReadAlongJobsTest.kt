@@ -2,7 +2,13 @@ package com.lorrarex.home
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
+import android.os.Looper
+import android.support.v4.media.session.MediaSessionCompat
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ClickableSpan
@@ -26,6 +32,7 @@ import com.lorrarex.home.ui.activity.TreasuryActivity
 import com.lorrarex.home.ui.dialog.EggDialog
 import com.lorrarex.home.ui.dialog.PhraseDialog
 import com.lorrarex.home.ui.dialog.WxShareDialog
+import com.lorrarex.home.ui.service.ReadDetailService
 import com.lorrarex.home.utils.DualChannelPlayerManager
 import com.lorrarex.home.utils.asAccountAssociatedSPKey
 import org.junit.Assert.assertEquals
@@ -94,6 +101,29 @@ class ReadAlongJobsTest : AppTest() {
         assertFalse(dialog.isShowing)
         assertEquals(R.drawable.icon_play_playing, icon(read, R.id.ivPause))
         assertTrue(player("exoPlayer")!!.playWhenReady && player("bgmPlayer")!!.playWhenReady)
+    }
+
+    @Test
+    fun playAndPauseWhileTheStoryLoadsThenTheNotificationToggleStartsAndPausesIt() {
+        val read = openStory("13900000911")
+        val old = player("exoPlayer")
+        repeat(1000) { if (player("exoPlayer") === old) shadowOf(Looper.getMainLooper()).runOneTask() }
+        read.view(R.id.ivPause).performClick()
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600))
+        read.view(R.id.ivPause).performClick()
+        waitUntil { listOf("exoPlayer", "bgmPlayer").all { player(it)!!.playbackState == Player.STATE_READY } }
+        assertFalse(player("exoPlayer")!!.playWhenReady || player("bgmPlayer")!!.playWhenReady)
+        val service = readService()
+        val session = ReadDetailService::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(service) as MediaSessionCompat
+        assertTrue(session.isActive)
+        val toggle = Intent(read, ReadDetailService::class.java).setAction(ReadDetailService.ACTION_PLAY_PAUSE)
+        service.onStartCommand(toggle, 0, 1)
+        assertTrue(player("exoPlayer")!!.isPlaying && player("bgmPlayer")!!.isPlaying)
+        assertEquals(0.2f, player("bgmPlayer")!!.volume)
+        assertEquals(R.drawable.icon_play_playing, icon(read, R.id.ivPause))
+        service.onStartCommand(toggle, 0, 2)
+        assertFalse(player("exoPlayer")!!.playWhenReady || player("bgmPlayer")!!.playWhenReady)
+        assertEquals(R.drawable.icon_play_pause, icon(read, R.id.ivPause))
     }
 
     @Test
@@ -281,6 +311,19 @@ class ReadAlongJobsTest : AppTest() {
         bar.progress = to
         l.onProgressChanged(bar, to, true)
         l.onStopTrackingTouch(bar)
+    }
+
+    private fun readService(): ReadDetailService {
+        var s: ReadDetailService? = null
+        val app = RuntimeEnvironment.getApplication()
+        app.bindService(Intent(app, ReadDetailService::class.java), object : ServiceConnection {
+            override fun onServiceConnected(n: ComponentName?, b: IBinder?) {
+                s = (b as ReadDetailService.ReadDetailServiceBinder).getService()
+            }
+            override fun onServiceDisconnected(n: ComponentName?) {}
+        }, Context.BIND_AUTO_CREATE)
+        waitUntil { s != null }
+        return s!!
     }
 
     private fun player(name: String) = DualChannelPlayerManager.javaClass.getDeclaredField(name)

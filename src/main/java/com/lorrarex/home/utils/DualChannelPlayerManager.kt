@@ -139,11 +139,10 @@ object DualChannelPlayerManager {
     }
 
     /**
-     * Clearing the auto-start flag keeps a later READY event from restarting playback after the
-     * user pauses.
+     * The auto-start flag stays armed: isSyncPausedByUser keeps a later READY event from starting
+     * playback while paused, and a resume lets the pending start run.
      */
     fun syncPause() {
-        shouldAutoStartSync = false
         isSyncPausedByUser = true
         stopAutoCatchupAndResetSpeed()
         // 两路播放器同时暂停
@@ -153,7 +152,6 @@ object DualChannelPlayerManager {
     }
 
     fun syncResume() {
-        shouldAutoStartSync = false
         isSyncPausedByUser = false
         stopAutoCatchupAndResetSpeed()
         // 两路播放器同时恢复
@@ -165,6 +163,9 @@ object DualChannelPlayerManager {
     fun syncSeekTo(positionMs: Long) {
         exoPlayer?.seekTo(positionMs)
         bgmPlayer?.seekTo(positionMs)
+        // After completion playWhenReady is still true, so a seek back plays on; the timer that
+        // completion stopped starts again here.
+        if (syncTimer == null && !shouldAutoStartSync) startSyncTimer()
     }
 
     fun syncStop() {
@@ -201,7 +202,6 @@ object DualChannelPlayerManager {
         val bp = bgmPlayer ?: return false
         // 任一路已播放结束时不恢复
         if (ep.playbackState == Player.STATE_ENDED || bp.playbackState == Player.STATE_ENDED) return false
-        shouldAutoStartSync = false
         isSyncPausedByUser = false
         stopAutoCatchupAndResetSpeed()
         ep.playWhenReady = true
@@ -318,13 +318,16 @@ object DualChannelPlayerManager {
                     val ep = exoPlayer
                     val bp = bgmPlayer
                     // Both players share this listener, so the one that reaches READY second
-                    // passes this check and starts both.
+                    // passes this check and starts both; a resume while both are READY passes it too.
                     if (shouldAutoStartSync && !isSyncPausedByUser
                         && ep != null && bp != null
                         && ep.playbackState == Player.STATE_READY
                         && bp.playbackState == Player.STATE_READY
-                        && !ep.isPlaying && !bp.isPlaying
                     ) {
+                        // Cleared first so that the READY events the starts below raise, and later
+                        // READY transitions such as after a seek or rebuffer, do not start playback
+                        // again or fire the load-finish callback a second time.
+                        shouldAutoStartSync = false
                         syncOnLoadFinish?.invoke()
                         ep.playWhenReady = true
                         bp.playWhenReady = true
@@ -333,10 +336,6 @@ object DualChannelPlayerManager {
                         val voiceVol = SPUtils.getIntSp("voiceNum", 20)
                         setBgmVolume(voiceVol / 100f)
                         startSyncTimer()
-                        // Cleared so that later READY transitions, such as after a seek or
-                        // rebuffer, do not start playback again or fire the load-finish callback a
-                        // second time.
-                        shouldAutoStartSync = false
                     }
                 }
 

@@ -43,19 +43,21 @@ class ReadDetailService : Service() {
     override fun onBind(intent: Intent?): IBinder = binder
 
     /**
-     * Both branches pass the value through unchanged, and null clears the manager's callback.
+     * A callback is passed on after updatePlaybackState, so isPlaying, the session and the
+     * notification follow the players; null clears the manager's callback.
      */
     fun setPlaybackStateCallback(callback: ((Boolean) -> Unit)?) {
         if (callback == null) {
             DualChannelPlayerManager.setSyncPlaybackStateCallback(null)
         } else {
-            DualChannelPlayerManager.setSyncPlaybackStateCallback(callback)
+            DualChannelPlayerManager.setSyncPlaybackStateCallback { updatePlaybackState(it); callback(it) }
         }
     }
 
     override fun onCreate() {
         super.onCreate()
         createNotificationChannel()
+        initializeMediaSession()
     }
 
     // region 服务初始化
@@ -332,6 +334,7 @@ class ReadDetailService : Service() {
         super.onDestroy()
         // 清除回调
         DualChannelPlayerManager.setSyncPlaybackStateCallback(null)
+        mediaSession?.release()
         try {
             // Passing true also removes the notification. Any exception is swallowed so that
             // onDestroy still finishes.

@@ -63,7 +63,7 @@ class IconRecord @JvmOverloads constructor(
             // 预创建动画
             if (discAnimator == null) {
                 // One full turn every 4000 ms at constant speed, repeating until cancelled. This
-                // stays null until this posted block runs.
+                // stays null until this posted block or play() creates it.
                 discAnimator = ObjectAnimator.ofFloat(ivRecord, "rotation", 0f, 360f).apply {
                     duration = 4000
                     repeatCount = ObjectAnimator.INFINITE
@@ -83,6 +83,14 @@ class IconRecord @JvmOverloads constructor(
         isPlaying = true
 
         // 旋转
+        // Created here when play() comes before the posted block in init, or after a detach.
+        if (discAnimator == null) {
+            discAnimator = ObjectAnimator.ofFloat(ivRecord, "rotation", 0f, 360f).apply {
+                duration = 4000
+                repeatCount = ObjectAnimator.INFINITE
+                interpolator = LinearInterpolator()
+            }
+        }
         discAnimator?.apply {
             // Seeks to the time saved by pause(), so the disc continues from its last angle
             // instead of 0°.
@@ -125,5 +133,7 @@ class IconRecord @JvmOverloads constructor(
         discAnimator = null
         ivReadBar.animate().cancel()
         lastPlayTime = 0
+        // The disc is stopped, so the next play() starts it again.
+        isPlaying = false
     }
 }
