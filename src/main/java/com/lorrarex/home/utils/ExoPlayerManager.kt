@@ -2,6 +2,8 @@ package com.lorrarex.home.utils
 
 import android.content.Context
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
@@ -23,6 +25,7 @@ object ExoPlayerManager {
     internal var onCompletionCallback: (() -> Unit)? = null
     internal var onProgressUpdateCallback: ((currentPosition: Long, duration: Long) -> Unit)? = null
     private var progressTimer: Timer? = null
+    private var progressPeriod = 60L
     private var isSeeking = false
 
 
@@ -70,7 +73,7 @@ object ExoPlayerManager {
 
     /**
      * Same as playOnline but ticks every 1000 ms; with isRelease false the previous player is not
-     * released before exoPlayer is reassigned.
+     * released but kept, and it loads the new url in place of the old one.
      */
     fun playOnlineTwo(context: Context, url: String?, isRaw: Boolean = false,isRelease:Boolean = true) {
         if(isRelease){
@@ -78,8 +81,9 @@ object ExoPlayerManager {
         }
 
 
-        this.exoPlayer = SimpleExoPlayer.Builder(context).build()
-        this.exoPlayer?.addListener(object : Player.EventListener {
+        val keptPlayer = exoPlayer
+        this.exoPlayer = keptPlayer ?: SimpleExoPlayer.Builder(context).build()
+        if (keptPlayer == null) this.exoPlayer?.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // 播放结束时停止进度定时器并通知
                 if (playbackState == Player.STATE_ENDED) {
@@ -116,6 +120,8 @@ object ExoPlayerManager {
 
     fun resume() {
         exoPlayer?.playWhenReady = true
+        // The end or an error cancelled the timer; it starts again with the period it had.
+        if (progressTimer == null && exoPlayer?.currentMediaItem != null) startProgressTimer(progressPeriod)
     }
 
     fun stop() {
@@ -153,16 +159,21 @@ object ExoPlayerManager {
 
     /**
      * The default period of 60 ms gives about 16 callbacks a second, and the first runs at once.
-     * Callbacks run on the Timer thread, not the main thread.
+     * The Timer thread only posts each tick; the player is read and callbacks run on the main
+     * thread. A running timer is cancelled first.
      */
     private fun startProgressTimer(delay:Long= 60) {
+        stopProgressTimer()
+        progressPeriod = delay
         progressTimer = Timer().apply {
             // At fixed rate, delayed ticks run back to back to catch up.
             scheduleAtFixedRate(timerTask {
-                // 拖动进度时不回调
-                if (!isSeeking) {
-                    exoPlayer?.let {
-                        onProgressUpdateCallback?.invoke(it.currentPosition, it.duration)
+                Handler(Looper.getMainLooper()).post {
+                    // 拖动进度时不回调
+                    if (!isSeeking) {
+                        exoPlayer?.let {
+                            onProgressUpdateCallback?.invoke(it.currentPosition, it.duration)
+                        }
                     }
                 }
             }, 0, delay)

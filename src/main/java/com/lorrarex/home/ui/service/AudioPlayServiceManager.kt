@@ -70,10 +70,12 @@ object AudioPlayServiceManager {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             // A null binder or one that is not an AudioPlayBinder makes this cast throw.
             val audioBinder = binder as AudioPlayService.AudioPlayBinder
+            // The same service bound again already has this manager's forwarders.
+            val observed = service === audioBinder.getService()
             service = audioBinder.getService()
             isServiceBound = true
             // 观察服务中的LiveData
-            service?.let { svc ->
+            if (!observed) service?.let { svc ->
                 svc.playbackState.observeForever { state ->
                     playbackState.postValue(state)
                 }
@@ -346,8 +348,10 @@ object AudioPlayServiceManager {
     fun setShutdownOption(option: ShutdownOption, inputValue: String = "") {
         currentShutdownOption = option
         shutdownTriggered = false
-        // The start time is reset for every option, count modes included.
+        // The start time is reset for every option, count modes included, and an earlier timed
+        // shutdown's timer is stopped; the time options start their own below.
         shutdownStartTime = System.currentTimeMillis()
+        stopShutdownTimer()
         
         when (option) {
             ShutdownOption.DISABLED -> {
@@ -393,9 +397,9 @@ object AudioPlayServiceManager {
                 startShutdownTimer()
             }
             ShutdownOption.CUSTOM_TIME -> {
-                // Empty or non-numeric input means 90 minutes. For example, "45" gives 45 * 60 *
-                // 1000 = 2,700,000 ms.
-                val customMinutes = inputValue.toIntOrNull() ?: 90
+                // Empty or non-numeric input means 90 minutes, and a negative number means 0, which
+                // pauses at once. For example, "45" gives 45 * 60 * 1000 = 2,700,000 ms.
+                val customMinutes = (inputValue.toIntOrNull() ?: 90).coerceAtLeast(0)
                 shutdownDuration = customMinutes * 60 * 1000L
                 totalAudiosToPlay = 0
                 startShutdownTimer()
@@ -481,8 +485,9 @@ object AudioPlayServiceManager {
         
         // Timer runs its task on its own background thread, once, after shutdownDuration
         // milliseconds.
-        shutdownTimer = Timer()
-        shutdownTimer?.schedule(object : TimerTask() {
+        val timer = Timer()
+        shutdownTimer = timer
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 val currentTime = System.currentTimeMillis()
                 val elapsedTime = currentTime - shutdownStartTime
@@ -492,9 +497,8 @@ object AudioPlayServiceManager {
                         shutdownTriggered = true
                         service?.pausePlayback()
                     }
-                    // This cancels only the task; the Timer itself is released by
-                    // stopShutdownTimer.
-                    cancel()
+                    // This ends the task and the Timer's own thread with it.
+                    timer.cancel()
                 }
             }
         }, shutdownDuration)

@@ -113,6 +113,10 @@ object HearingReportManager {
         }
         val aid = currentAid
         val reciteId = currentReciteId
+        // The click flag is taken and reset here with the rest, so it applies to one report only
+        // and a click made during an upload stays for the next one.
+        val clickArticle = ListenDetailActivity.isClickArticle
+        ListenDetailActivity.isClickArticle = 0
         // 重置累积时长，上报使用已取出的值
         accumulatedDuration = 0L
         
@@ -123,10 +127,8 @@ object HearingReportManager {
                 viewModel?.reportHear(
                     aid = aid,
                     hearDuration = duration,
-                    clickArticle = ListenDetailActivity.isClickArticle
+                    clickArticle = clickArticle
                 )
-                // The click flag is reset after each report, so it applies to one report only.
-                ListenDetailActivity.isClickArticle = 0
                 
                 println("HearingReportManager: 上报成功 - $reason, 时长:${duration}秒, aid:$aid, reciteId:$reciteId")
                 
