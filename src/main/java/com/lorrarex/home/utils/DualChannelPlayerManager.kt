@@ -318,7 +318,8 @@ object DualChannelPlayerManager {
                     val ep = exoPlayer
                     val bp = bgmPlayer
                     // Both players share this listener, so the one that reaches READY second
-                    // passes this check and starts both; a resume while both are READY passes it too.
+                    // passes this check and starts both; a resume while both are READY passes it
+                    // too.
                     if (shouldAutoStartSync && !isSyncPausedByUser
                         && ep != null && bp != null
                         && ep.playbackState == Player.STATE_READY
