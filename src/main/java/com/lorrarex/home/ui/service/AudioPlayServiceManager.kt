@@ -62,6 +62,7 @@ object AudioPlayServiceManager {
     private var playedAudiosCount = 0
     private var totalAudiosToPlay = 0
     private var shutdownTriggered = false
+    private var observedService: AudioPlayService? = null
 
     /**
      * 服务连接绑定
@@ -70,12 +71,12 @@ object AudioPlayServiceManager {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             // A null binder or one that is not an AudioPlayBinder makes this cast throw.
             val audioBinder = binder as AudioPlayService.AudioPlayBinder
-            // The same service bound again already has this manager's forwarders.
-            val observed = service === audioBinder.getService()
             service = audioBinder.getService()
             isServiceBound = true
-            // 观察服务中的LiveData
-            if (!observed) service?.let { svc ->
+            // 观察服务中的LiveData; the same service bound again (after an unbind or a reconnect)
+            // already has this manager's forwarders.
+            if (observedService !== service) service?.let { svc ->
+                observedService = svc
                 svc.playbackState.observeForever { state ->
                     playbackState.postValue(state)
                 }
