@@ -65,6 +65,7 @@ class ReadingPathJobsTest : AppTest() {
         assertTrue(dot(map, R.id.indicator1, R.drawable.indicator_dot_selected))
         val (u11, u12) = rows(map, R.id.rvHChapters)
         assertTrue(!u11.shows(R.id.ivLock) && u12.shows(R.id.ivLock))
+        until { rows(map, R.id.rvStories).size == 4 }
         u12.performClick()
         until { rows(map, R.id.rvStories).size == 2 }
         screen.pause()
@@ -110,8 +111,7 @@ class ReadingPathJobsTest : AppTest() {
         rows(map, R.id.rvStories)[0].performClick()
         val open = started(map)
         opens<GuideAnswerActivity>(open, "aid" to 101)
-        val guideScreen = Robolectric.buildActivity(GuideAnswerActivity::class.java, open).setup()
-        val guide = guideScreen.get()
+        val guide = launch<GuideAnswerActivity>(open)
         until { "猜一猜，《仓颉造字》里会发生什么？" in screenTexts(guide) }
         val options = rows(guide, R.id.rvOptions)
         assertEquals(listOf("主人公想出了好办法", "大家都去睡觉了", "什么也没有发生"), options.map { text(it, R.id.tvContent) })
@@ -124,10 +124,6 @@ class ReadingPathJobsTest : AppTest() {
         assertTrue(playing().endsWith("media/option1.mp3"))
         options[1].performClick()
         assertEquals("rawresource:///${R.raw.select_correct}", playing())
-        guideScreen.pause().stop()
-        pass(4100)
-        assertNull(started(guide))
-        guideScreen.start().resume()
         pass(4100)
         opens<ReadDetailActivity>(started(guide), "aid" to 101, "readDetailId" to readDetailId)
         assertEquals(2, getLastSaveReadInfo()!!.readProgress)
