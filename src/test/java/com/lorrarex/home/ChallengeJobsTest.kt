@@ -88,6 +88,7 @@ class ChallengeJobsTest : AppTest() {
             if (n == 0) {
                 quiz.onBackPressed()
                 shownDialog().findViewById<View>(R.id.tvSure).performClick()
+                waitUntil { ExoPlayerManager.onCompletionCallback != null }
             }
             // The answer sound ends (ExoPlayer has no decoder under Robolectric, so its end is played here).
             ExoPlayerManager.onCompletionCallback!!.invoke()

@@ -805,17 +805,19 @@ class ChallengeActivity : ZKBaseActivity<ActivityChallengeBinding, HomeViewModel
         val pendingCallback = ExoPlayerManager.onCompletionCallback
         ExoPlayerManager.removeCompletionCallback()
         // The completion callback is removed first, so the end of the current sound does not start
-        // the next step while the dialog is open. Continuing hands it back, or runs it at once if
-        // the sound ended meanwhile.
+        // the next step while the dialog is open. Staying (any close but 确定退出) hands it back, or
+        // runs it at once if the sound ended meanwhile.
         CommonDialog(this, "还没有完成该环节，\n离开后答题进度会消失哦", "确定退出", "继续答题", true,
                 { finish() },
-                {
-                    pendingCallback?.let {
-                        if (ExoPlayerManager.exoPlayer?.playbackState == Player.STATE_ENDED) it()
-                        else ExoPlayerManager.setCompletionCallback(it)
-                    }
+                {}
+        ).apply {
+            setOnDismissListener {
+                if (!isFinishing) pendingCallback?.let {
+                    if (ExoPlayerManager.exoPlayer?.playbackState == Player.STATE_ENDED) it()
+                    else ExoPlayerManager.setCompletionCallback(it)
                 }
-        ).show()
+            }
+        }.show()
     }
 
     override fun onDestroy() {
