@@ -12,7 +12,10 @@ import com.lorrarex.common.bean.User
 import com.lorrarex.common.utils.SPUtils
 import com.lorrarex.stub.StubServer
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
 import com.lorrarex.common.http.ZKRetrofit
 import com.lorrarex.home.ui.service.AudioPlayService
 import com.lorrarex.home.ui.service.ReadDetailService
@@ -74,6 +77,18 @@ abstract class AppTest {
                 check(System.currentTimeMillis() < end) { "timed out" }
                 Thread.sleep(20)
             }
+        }
+
+        /** Binds [service] as the app does and returns what [get] takes from its binder. */
+        fun <T> bound(service: Class<*>, get: (IBinder) -> T): T {
+            val app = RuntimeEnvironment.getApplication()
+            var s: T? = null
+            app.bindService(Intent(app, service), object : ServiceConnection {
+                override fun onServiceConnected(n: ComponentName?, b: IBinder?) { s = get(b!!) }
+                override fun onServiceDisconnected(n: ComponentName?) {}
+            }, Context.BIND_AUTO_CREATE)
+            waitUntil { s != null }
+            return s!!
         }
 
         /** Lets time pass on the main looper (delayed posts, click debounce). */

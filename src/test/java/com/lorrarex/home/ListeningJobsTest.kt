@@ -3,12 +3,8 @@ package com.lorrarex.home
 import android.app.Activity
 import android.app.Dialog
 import android.app.NotificationManager
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.content.ServiceConnection
 import android.media.AudioManager
-import android.os.IBinder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -245,17 +241,7 @@ class ListeningJobsTest : AppTest() {
 
     private fun playingId() = AudioPlayServiceManager.getCurrentChapter()?.id
 
-    private fun service(): AudioPlayService {
-        var s: AudioPlayService? = null
-        app.bindService(Intent(app, AudioPlayService::class.java), object : ServiceConnection {
-            override fun onServiceConnected(n: ComponentName?, b: IBinder?) {
-                s = (b as AudioPlayService.AudioPlayBinder).getService()
-            }
-            override fun onServiceDisconnected(n: ComponentName?) {}
-        }, Context.BIND_AUTO_CREATE)
-        waitUntil { s != null }
-        return s!!
-    }
+    private fun service() = bound(AudioPlayService::class.java) { (it as AudioPlayService.AudioPlayBinder).getService() }
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 

@@ -2,11 +2,7 @@ package com.lorrarex.home
 
 import android.app.Activity
 import android.app.NotificationManager
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.content.ServiceConnection
-import android.os.IBinder
 import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
 import android.text.Spanned
@@ -313,18 +309,7 @@ class ReadAlongJobsTest : AppTest() {
         l.onStopTrackingTouch(bar)
     }
 
-    private fun readService(): ReadDetailService {
-        var s: ReadDetailService? = null
-        val app = RuntimeEnvironment.getApplication()
-        app.bindService(Intent(app, ReadDetailService::class.java), object : ServiceConnection {
-            override fun onServiceConnected(n: ComponentName?, b: IBinder?) {
-                s = (b as ReadDetailService.ReadDetailServiceBinder).getService()
-            }
-            override fun onServiceDisconnected(n: ComponentName?) {}
-        }, Context.BIND_AUTO_CREATE)
-        waitUntil { s != null }
-        return s!!
-    }
+    private fun readService() = bound(ReadDetailService::class.java) { (it as ReadDetailService.ReadDetailServiceBinder).getService() }
 
     private fun player(name: String) = DualChannelPlayerManager.javaClass.getDeclaredField(name)
         .apply { isAccessible = true }.get(DualChannelPlayerManager) as SimpleExoPlayer?
