@@ -289,10 +289,10 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
         }
         // 设置单元名称
         binding.tvTitle.text = data.unitName
-        // The lock icon is hidden only for statuses 1 and 2. Status 0 (STATUS_UNLOCKED) and any
+        // The lock icon is hidden only for statuses 1 and 2. Status 0 (STATUS_LOCKED) and any
         // unknown value show it.
         when (data.readStatus) {
-            STATUS_UNLOCKED -> {
+            STATUS_LOCKED -> {
                 binding.ivLock.visibility = View.VISIBLE
             }
 
@@ -349,7 +349,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
 
                     else -> {
                         when (data.readStatus) {
-                            STATUS_UNLOCKED -> {
+                            STATUS_LOCKED -> {
                                 ShowLockTipDialog(holder.context).show()
                             }
 
@@ -414,7 +414,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
         }
         // Rows are recycled, so the tag colors are reset on every bind. Highlighted rows then
         // switch to the darker tone below.
-        setLastReadTagHeight(binding)
+        setLastReadTagHighlight(binding)
         if (data.isHighlight == 1) {
             binding.clContent.setBackgroundResource(R.drawable.bg_story_normal)
             binding.tvTitle.setTextColor(
@@ -423,7 +423,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
                     R.color.story_unlocked_text_color
                 )
             )
-            closeLastReadTagHeight(binding)
+            closeLastReadTagHighlight(binding)
         }
         if (isShow) {
             binding.lyLastRead.visible()
@@ -434,7 +434,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
         binding.ivNew.visibility = if (isNew) View.VISIBLE else View.GONE
     }
 
-    private fun setLastReadTagHeight(binding: ItemStoryBinding) {
+    private fun setLastReadTagHighlight(binding: ItemStoryBinding) {
         binding.tvLastReadStart.setTextColor(
             ContextCompat.getColor(
                 binding.root.context,
@@ -451,7 +451,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
         )
     }
 
-    private fun closeLastReadTagHeight(binding: ItemStoryBinding) {
+    private fun closeLastReadTagHighlight(binding: ItemStoryBinding) {
         binding.tvLastReadStart.setTextColor(
             ContextCompat.getColor(
                 binding.root.context,
@@ -719,7 +719,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
      */
     companion object {
         /** 未解锁状态 */
-        const val STATUS_UNLOCKED = 0
+        const val STATUS_LOCKED = 0
 
         /** 学习中状态 */
         const val STATUS_IN_PROGRESS = 1
