@@ -29,7 +29,7 @@ class GrowthRecordActivity : ZKBaseActivity<ActivityGrowthRecordBinding, HomeVie
     /**
      * Holds the latest successful response.
      */
-    var grow : GrowthRecordBean? = null
+    var growthRecord : GrowthRecordBean? = null
 
     private val TYPE_ALL = 2
     private val TYPE_MONTH = 1
@@ -37,7 +37,7 @@ class GrowthRecordActivity : ZKBaseActivity<ActivityGrowthRecordBinding, HomeVie
      * The same value is sent to getReadGrowth, and the two filter buttons are styled from it.
      */
     private var type = TYPE_MONTH
-    private val black = Color.parseColor("#999999")
+    private val gray = Color.parseColor("#999999")
     private val orange = Color.parseColor("#FFFFA54B")
     private val green = Color.parseColor("#FF2CD9C5")
 
@@ -60,7 +60,7 @@ class GrowthRecordActivity : ZKBaseActivity<ActivityGrowthRecordBinding, HomeVie
 
         observeState(viewModel.growthRecordData) {
             onSuccess {
-                grow = it
+                growthRecord = it
 
                 binding.tvChallengNumber.text = it.readNum.toString()
                 binding.tvMasteredQuantity.text = it.fullyMastered.toString()
@@ -174,19 +174,19 @@ class GrowthRecordActivity : ZKBaseActivity<ActivityGrowthRecordBinding, HomeVie
                     // The chart can ask for labels at indices that have no date, so these get an
                     // empty label.
                     if (index >= 0 && index < readDates.size) {
-                        val monthDay = readDates[index]
+                        val dateStr = readDates[index]
                         val date = try {
                             // Turns a "yyyy-MM-dd" date string into an "MM-dd" label.
-                            SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(monthDay)
+                            SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(dateStr)
                         } catch (e: ParseException) {
                             e.printStackTrace()
                             null
                         }
-                        val outputFormat1 = SimpleDateFormat("MM", Locale.getDefault())
-                        val outputFormat2 = SimpleDateFormat("dd", Locale.getDefault())
-                        val formatted1 = if (date != null) outputFormat1.format(date) else null
-                        val formatted2 = if (date != null) outputFormat2.format(date) else null
-                        "$formatted1-$formatted2"
+                        val monthFormat = SimpleDateFormat("MM", Locale.getDefault())
+                        val dayFormat = SimpleDateFormat("dd", Locale.getDefault())
+                        val month = if (date != null) monthFormat.format(date) else null
+                        val day = if (date != null) dayFormat.format(date) else null
+                        "$month-$day"
                     } else {
                         ""
                     }
@@ -197,7 +197,7 @@ class GrowthRecordActivity : ZKBaseActivity<ActivityGrowthRecordBinding, HomeVie
         }
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         xAxis.textSize = 9f
-        xAxis.textColor = black
+        xAxis.textColor = gray
         // With a granularity of 1, labels appear only at whole indices, which are the only x
         // values the entries use.
         xAxis.granularity = 1f
@@ -213,25 +213,25 @@ class GrowthRecordActivity : ZKBaseActivity<ActivityGrowthRecordBinding, HomeVie
         xAxis.axisMaximum = (readDates.size - 1).toFloat()
 
         xAxis.setLabelCount(readDates.size, false)
-        val set1 = LineDataSet(createEntriesInMinutes(hearDuration, readDates), "听故事时长")
-        set1.color = orange
-        set1.setDrawValues(false)
-        set1.setCircleColor(set1.color)
-        set1.lineWidth = 2f
-        set1.circleRadius = 4f
-        val set2 = LineDataSet(createEntriesInMinutes(readDuration, readDates), "阅读时长")
-        set2.color = green
-        set2.setDrawValues(false)
-        set2.setCircleColor(set2.color)
-        set2.lineWidth = 2f
-        set2.circleRadius = 4f
+        val hearSet = LineDataSet(createEntriesInMinutes(hearDuration, readDates), "听故事时长")
+        hearSet.color = orange
+        hearSet.setDrawValues(false)
+        hearSet.setCircleColor(hearSet.color)
+        hearSet.lineWidth = 2f
+        hearSet.circleRadius = 4f
+        val readSet = LineDataSet(createEntriesInMinutes(readDuration, readDates), "阅读时长")
+        readSet.color = green
+        readSet.setDrawValues(false)
+        readSet.setCircleColor(readSet.color)
+        readSet.lineWidth = 2f
+        readSet.circleRadius = 4f
         val lineData = LineData()
-        lineData.addDataSet(set1)
-        lineData.addDataSet(set2)
+        lineData.addDataSet(hearSet)
+        lineData.addDataSet(readSet)
         val axisLeft = binding.chart.axisLeft
-        axisLeft.textColor = black
+        axisLeft.textColor = gray
         val axisRight = binding.chart.axisRight
-        axisRight.textColor = black
+        axisRight.textColor = gray
         axisLeft.textSize = 9f
         axisRight.textSize = 9f
         // Keeps the baseline at zero minutes on both axes, even when every value is equal or

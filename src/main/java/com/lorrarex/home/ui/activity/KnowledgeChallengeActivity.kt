@@ -27,7 +27,7 @@ import java.util.Locale
 
 class KnowledgeChallengeActivity :
     ZKBaseActivity<ActivityKnowledgeChallengBinding, HomeViewModel>() {
-    private val black = Color.parseColor("#999999")
+    private val gray = Color.parseColor("#999999")
     private val orange = Color.parseColor("#FC724E")
     private val blue = Color.parseColor("#0A89ED")
     private val purple = Color.parseColor("#A69CFF")
@@ -159,7 +159,7 @@ class KnowledgeChallengeActivity :
             // 基础设置
             position = XAxis.XAxisPosition.BOTTOM
             textSize = 9f
-            textColor = black
+            textColor = gray
             // Granularity 1 keeps labels on whole x values, matching the integer indices from
             // createEntries.
             granularity = 1f
@@ -215,9 +215,9 @@ class KnowledgeChallengeActivity :
             }
         }
         val leftAxis = binding.chart.axisLeft
-        leftAxis.setTextColor(black)
+        leftAxis.setTextColor(gray)
         val rightAxis = binding.chart.axisRight
-        rightAxis.setTextColor(black)
+        rightAxis.setTextColor(gray)
         leftAxis.textSize = 9f
         rightAxis.textSize = 9f
         //设置标记视图
