@@ -53,7 +53,7 @@ class ReadReportActivity :
             onSuccess {
                 articleDetailBean = it
                 // The report is requested only after the article detail succeeds, so
-                // articleDetailBean is already set when loadEegInfo runs.
+                // articleDetailBean is already set when loadEggInfo runs.
                 viewModel.getReportReadDetail(readDetailId)
             }
             onFailed {
@@ -67,7 +67,7 @@ class ReadReportActivity :
             onSuccess {
                 reportReadDetail = it
                 loadPageInfo(it)
-                loadEegInfo()
+                loadEggInfo()
             }
             onFailed {
                 dismissDialog()
@@ -79,11 +79,11 @@ class ReadReportActivity :
     }
 
     // Shows the egg dialog only on the first read of the story
-    fun loadEegInfo() {
+    fun loadEggInfo() {
         articleDetailBean?.egg?.let {
-            reportReadDetail?.let { it1 ->
-                if (it1.readCount == 1)
-                    // The lambda's it is the egg, and it1 is the report.
+            reportReadDetail?.let { report ->
+                if (report.readCount == 1)
+                    // The lambda's it is the egg.
                     EggDialog(this, it) { dialog ->
                         dialog.dismiss()
                         finish()
