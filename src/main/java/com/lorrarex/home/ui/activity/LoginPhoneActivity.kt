@@ -17,7 +17,7 @@ import com.lorrarex.home.ui.viewmodel.HomeViewModel
  * Launcher: a logged-in user goes straight on to HomeActivity.
  */
 class LoginPhoneActivity : ZKBaseActivity<ActivityLoginPhoneBinding, HomeViewModel>() {
-    private val areaCode = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    private val areaCodeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         it.data?.getStringExtra("code")?.let { code -> binding.tvAreaCode.text = code }
     }
 
@@ -32,7 +32,7 @@ class LoginPhoneActivity : ZKBaseActivity<ActivityLoginPhoneBinding, HomeViewMod
             return
         }
         binding.tvAreaCode.singleClick {
-            areaCode.launch(Intent(this, CountryCodeActivity::class.java))
+            areaCodeLauncher.launch(Intent(this, CountryCodeActivity::class.java))
         }
         binding.tvSendCode.singleClick {
             val phone = binding.etPhone.text.toString().trim()
