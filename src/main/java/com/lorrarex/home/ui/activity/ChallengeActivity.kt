@@ -46,7 +46,7 @@ import kotlin.math.abs
 @SuppressLint("MissingSuperCall", "NotifyDataSetChanged")
 class ChallengeActivity : ZKBaseActivity<ActivityChallengeBinding, HomeViewModel>() {
 
-    private var setup: BindingAdapter? = null
+    private var optionAdapter: BindingAdapter? = null
     private lateinit var gestureDetector: GestureDetector
     var challengeList: List<ChallengeBean> = emptyList()
     
@@ -146,7 +146,7 @@ class ChallengeActivity : ZKBaseActivity<ActivityChallengeBinding, HomeViewModel
         }
         // 创建Handler用于自动播放控制
         autoPlayHandler = Handler(Looper.getMainLooper())
-        setup = binding.mRv.linear().setup {
+        optionAdapter = binding.mRv.linear().setup {
             addType<ChallengeBean.OptionBean>(R.layout.item_question_select)
             onBind {
                 val optionBean = getModel<ChallengeBean.OptionBean>()
@@ -294,7 +294,7 @@ class ChallengeActivity : ZKBaseActivity<ActivityChallengeBinding, HomeViewModel
         // 计算问题序号
         binding.tvQuestionSequence.text = "${currentQuestionIndex + 1} / ${challengeList.size}"
         // 设置选项
-        setup?.models = question.optionList
+        optionAdapter?.models = question.optionList
         // 显示新题提示
         if (question.isNewQuestion == 1) {
             setupNewQuestionHint(question)
@@ -529,7 +529,7 @@ class ChallengeActivity : ZKBaseActivity<ActivityChallengeBinding, HomeViewModel
         hideQuestionSpeakerAnimation()
         // Every option position is reset. Positions without a bound ViewHolder are skipped inside
         // hideOptionSpeakerAnimation.
-        setup?.models?.forEachIndexed { index, _ ->
+        optionAdapter?.models?.forEachIndexed { index, _ ->
             hideOptionSpeakerAnimation(index)
         }
     }
@@ -719,7 +719,7 @@ class ChallengeActivity : ZKBaseActivity<ActivityChallengeBinding, HomeViewModel
      * @param wrongOptionIndex 错误选项的索引
      */
     private fun showCorrectAnswerForWrongSelection(wrongOptionIndex: Int) {
-        val adapter = setup ?: return
+        val adapter = optionAdapter ?: return
         // Works on a copy of the models. The correct option is replaced with a copy marked
         // selected, and the whole list is rebound. In answer mode both the wrong choice, mutated
         // in place earlier, and the correct option then draw as selected.

@@ -69,7 +69,7 @@ import kotlinx.coroutines.launch
 class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewModel>() {
     private val hideHandler = Handler(Looper.getMainLooper())
     private val hideRunnable = Runnable { hideFloatingView() }
-    private var setup: BindingAdapter? = null
+    private var paragraphAdapter: BindingAdapter? = null
     private var currentGroupIndex: Int = -1
     private val contentList = mutableListOf<ReadParagraphContent>()
     private var _isPause = MutableLiveData(true)
@@ -297,8 +297,8 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
     }
 
     private fun bindPlayerController(binding: ActivityReadDetailBinding) {
-        DualChannelPlayerManager.setSyncProgressUpdateCallback { play, _ ->
-            updateSaveReadData(play)
+        DualChannelPlayerManager.setSyncProgressUpdateCallback { playProgress, _ ->
+            updateSaveReadData(playProgress)
         }
 
         // 设置同步预加载完成回调
@@ -561,7 +561,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
         }.run {
             contentList.add(this)
         }
-        setup?.models = contentList
+        paragraphAdapter?.models = contentList
     }
 
     /**
@@ -580,19 +580,19 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
         // Splitting on the empty delimiter yields one-character pieces plus empty ones at both
         // ends (the first character is at index 1); empty pieces are skipped, so every character
         // is visited on its own.
-        val indexOf = text.split("")
-        indexOf.forEachIndexed { i, it ->
-            if (it.isEmpty()) {
+        val pieces = text.split("")
+        pieces.forEachIndexed { i, piece ->
+            if (piece.isEmpty()) {
                 return@forEachIndexed
             }
             // 【 starts an annotation buffer, and because the buffer is then non-blank, the
             // characters that follow are collected into it rather than emitted. For example,
             // "ab【cd】e" gives a, b, "cd" (annotated), e.
-            if (it.startsWith("【")) {
+            if (piece.startsWith("【")) {
                 // hasAnnotation 为 true 的开始标志是 【
                 // 开始构建注释内容
                 content = "【"
-            } else if (it.startsWith("】")) {
+            } else if (piece.startsWith("】")) {
                 // 结束构建 content，当前 hasAnnotation 为 true
                 content = content.plus("】")
                 // The brackets are stripped, so an annotated entry holds only the word between
@@ -610,10 +610,10 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                 // Outside brackets each character becomes its own non-annotated entry.
                 if (content.isBlank()) {
                     // 自行构建 hasAnnotation 为 false 的 content
-                    result.add(ReadContent(isStart = i == 1, content = it))
+                    result.add(ReadContent(isStart = i == 1, content = piece))
                 } else {
                     // 当前正在构建的 content 不为空，直接添加到 content 中
-                    content = content.plus(it)
+                    content = content.plus(piece)
                 }
             }
         }
@@ -623,7 +623,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
 
     private fun initParagraphRV(binding: ActivityReadDetailBinding) {
         binding.apply {
-            setup = mRv.linear().setup {
+            paragraphAdapter = mRv.linear().setup {
                 addType<ReadParagraphContent.OrdinaryContent2>(R.layout.item_paragraph_content)
                 addType<Int>(R.layout.item_content_footer)
                 onBind {
@@ -840,7 +840,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
             contentList.filterIsInstance<ReadParagraphContent.OrdinaryContent2>().forEach {
                 it.cachedSpannable = null
             }
-            setup?.notifyDataSetChanged()
+            paragraphAdapter?.notifyDataSetChanged()
             resetTimer()
         }
         readSettingView.setOnSpeedClick {
