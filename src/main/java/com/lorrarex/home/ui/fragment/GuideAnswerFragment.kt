@@ -151,17 +151,17 @@ class GuideAnswerFragment : ZKBaseFragment<FragmentGuideAnswerBinding, HomeViewM
                 return@singleClick
             }
             stopAllAudio()
-            val title = if (isGuidePage()) {
+            val titleAudio = if (isGuidePage()) {
                 hostActivity.articleDetail?.questionAudio
             } else {
                 currentQuestion()?.contentAudio
             }
-            if (!title.isNullOrBlank()) {
+            if (!titleAudio.isNullOrBlank()) {
                 if (isFinish) {
                     return@singleClick
                 }
                 binding.ivTitleSpeaker.safeLoad(mActivity, R.raw.question_playing)
-                ExoPlayerManager.playOnline(mActivity, title)
+                ExoPlayerManager.playOnline(mActivity, titleAudio)
                 ExoPlayerManager.setCompletionCallback {
                     // 恢复默认图标（干净静态图）
                     binding.ivTitleSpeaker.load(R.drawable.ic_guide_speaker_false)
@@ -323,9 +323,9 @@ class GuideAnswerFragment : ZKBaseFragment<FragmentGuideAnswerBinding, HomeViewM
 
     private fun markPlayingOption(playingIndex: Int) {
         if (isGuidePage()) {
-            hostActivity.articleDetail?.optionList?.forEachIndexed { i, o -> o.isPlaying = (i == playingIndex) }
+            hostActivity.articleDetail?.optionList?.forEachIndexed { i, option -> option.isPlaying = (i == playingIndex) }
         } else {
-            currentQuestion()?.optionList?.forEachIndexed { i, o -> o.isPlaying = (i == playingIndex) }
+            currentQuestion()?.optionList?.forEachIndexed { i, option -> option.isPlaying = (i == playingIndex) }
         }
         adapter?.notifyDataSetChanged()
     }
@@ -542,12 +542,12 @@ class GuideAnswerFragment : ZKBaseFragment<FragmentGuideAnswerBinding, HomeViewM
     }
 
     /** 处理复习页选项样式 */
-    private fun handleReviewOption(model: ArticleDetailBean.Option, b: ItemGuideOptionBinding) {
+    private fun handleReviewOption(model: ArticleDetailBean.Option, optionBinding: ItemGuideOptionBinding) {
         val question = currentQuestion()
         if (question?.rightAnswers != model.option) {
-            b.ivAnswerState.setImageResource(R.drawable.ic_option_error)
+            optionBinding.ivAnswerState.setImageResource(R.drawable.ic_option_error)
         } else {
-            b.ivAnswerState.setImageResource(R.drawable.ic_option_correct)
+            optionBinding.ivAnswerState.setImageResource(R.drawable.ic_option_correct)
         }
     }
 
