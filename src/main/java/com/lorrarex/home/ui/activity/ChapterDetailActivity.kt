@@ -229,27 +229,27 @@ class ChapterDetailActivity : ZKBaseActivity<ActivityChapterDetailBinding, HomeV
 
     private fun BindingAdapter.BindingViewHolder.setRv() {
         val binding = getBinding<ItemChapterDetailListBinding>()
-        val m = getModel<ChapterDetailBean>()
+        val model = getModel<ChapterDetailBean>()
 
         binding.apply {
             // Corner radius is 12 on a pad and 8 otherwise.
-            ivImg.loadCorner(m.cover, if (isPad()) 12 else 8)
-            tvTitle.text = m.title
+            ivImg.loadCorner(model.cover, if (isPad()) 12 else 8)
+            tvTitle.text = model.title
             // Builds "已听", then hearCount in a highlight color, then "次". For example, a count of
             // 5 reads 已听5次 with only the 5 colored.
             tvListenCount.text = buildSpannedString {
                 append("已听")
                 color(Color.parseColor("#FFC994")) {
-                    append("${m.hearCount}")
+                    append("${model.hearCount}")
                 }
                 append("次")
             }
-            tvSource.text = "来源：" + m.unitName
+            tvSource.text = "来源：" + model.unitName
 
             // 点击item打开详情
             clItem.singleClick {
                 // 找到在playList中的位置
-                val index = ChapterListActivity.playList.indexOfFirst { it.id == m.id }
+                val index = ChapterListActivity.playList.indexOfFirst { it.id == model.id }
                 // The index is looked up in ChapterListActivity.playList, not in this grid's
                 // models. If the article is not in that list, the click does nothing: no playback
                 // and no navigation.

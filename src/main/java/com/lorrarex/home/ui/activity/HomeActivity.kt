@@ -50,8 +50,8 @@ class HomeActivity : ZKBaseActivity<ActivityHomeBinding, HomeViewModel>() {
         val views = arrayOf(binding.tvHome, binding.tvMine)
         // Highlight only the tab that matches the selected page
         binding.homeViewPager.onPageSelected {
-            for (i in views) {
-                i.isSelected = false
+            for (view in views) {
+                view.isSelected = false
             }
             // The views array must list tabs in the same order as the fragments, since the page
             // position indexes it directly.

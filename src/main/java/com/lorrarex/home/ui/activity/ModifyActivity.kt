@@ -173,11 +173,11 @@ class ModifyActivity : ZKBaseActivity<ActivityModifyBinding, HomeViewModel>() {
         }
     }
 
-    private fun headerSelect(it: String) {
-        if (it.isEmpty()) {
+    private fun headerSelect(url: String) {
+        if (url.isEmpty()) {
             goRegister("")
         } else {
-            photoData(it)
+            photoData(url)
         }
     }
 

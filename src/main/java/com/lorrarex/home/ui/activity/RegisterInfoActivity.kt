@@ -116,9 +116,9 @@ class RegisterInfoActivity :
     }
 
     private fun setBirthday(date: Date) {
-        val str = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
+        val dateStr = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
         binding.tvEdit.setTextColor(Color.parseColor("#333333"))
-        binding.tvEdit.setText(str)
+        binding.tvEdit.setText(dateStr)
     }
 
     private fun setAvatarClick() {
