@@ -52,8 +52,7 @@ class ChapterDetailActivity : ZKBaseActivity<ActivityChapterDetailBinding, HomeV
 
 
         // A missing "levelId" extra falls back to 0, and the request is still made.
-        val id = intent.getIntExtra("levelId", 0)
-        viewModel.getArticleListByLevel(id)
+        viewModel.getArticleListByLevel(intent.getIntExtra("levelId", 0))
 
         // Four-column grid. Each row is filled by setRv.
         binding.mRv.grid(4).setup {

@@ -145,7 +145,6 @@ class ChapterListActivity : ZKBaseActivity<ActivityHistoryListBinding, HomeViewM
                     if (!mActivity.isDestroyed && !mActivity.isFinishing) {
                         // Reads the companion value when the runnable runs, so the latest loaded
                         // list is used even if another result arrived during the 500 ms delay.
-                        val playList = playList
                         // An empty service playlist is set up from the last playing position.
                         // Otherwise only the list is swapped so the current track and play state
                         // carry on.

@@ -51,8 +51,7 @@ class DialogAddTutorActivity: ZKBaseActivity<ActivityDialogAddTutorBinding, Home
         // Users with valid == 1 get the assistant's code, and all others get customer service.
         // Both paths fill the same fields from viewModel.kefu. With no stored user the loading
         // dialog is dismissed and nothing is fetched.
-        val uerBean =  SPUtils.getUserBean()
-        uerBean?.run {
+        SPUtils.getUserBean()?.run {
             if(valid==1){  //如果是认证用户走的助教时的逻辑
                 binding.ivAddTeacher.setImageResource(R.drawable.ic_add_teacher)
                 binding.ivMain.setImageResource(R.drawable.dialog_banner)
@@ -146,8 +145,7 @@ class DialogAddTutorActivity: ZKBaseActivity<ActivityDialogAddTutorBinding, Home
             return;
         }
         runCatching {
-            val fos = contentResolver.openOutputStream(uri)
-            fos?.use {
+            contentResolver.openOutputStream(uri)?.use {
                 // A false result is turned into an exception, so the failure branch below removes
                 // the row.
                 if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)) {

@@ -161,8 +161,7 @@ class GuideAnswerActivity : ZKBaseActivity<ActivityGuideAnswerBinding, HomeViewM
             finish()
             return
         }
-        val adapter = SQFragmentStateAdapter(this, fragments)
-        activityBinding.viewPage.adapter = adapter
+        activityBinding.viewPage.adapter = SQFragmentStateAdapter(this, fragments)
         // Keeps every page alive so moving between them does not recreate fragments.
         activityBinding.viewPage.offscreenPageLimit = fragments.size
         // Swiping is off, so only code changes the page.
@@ -175,7 +174,7 @@ class GuideAnswerActivity : ZKBaseActivity<ActivityGuideAnswerBinding, HomeViewM
     override fun onBackPressed() {
         // Only the confirm button finishes the activity. The other button just dismisses the
         // dialog.
-        val dialog = CommonDialog(this@GuideAnswerActivity, "还没有完成该环节，确认要离开吗？",
+        CommonDialog(this@GuideAnswerActivity, "还没有完成该环节，确认要离开吗？",
             "确定退出",
             "继续阅读",
             false,
@@ -183,8 +182,7 @@ class GuideAnswerActivity : ZKBaseActivity<ActivityGuideAnswerBinding, HomeViewM
                 SPUtils.putBooleanSp(asAccountAssociatedSPKey("checkLastRead"), false)
                 finish()
             },
-            {})
-        dialog.show()
+            {}).show()
     }
 
     override fun onResume() {

@@ -40,8 +40,7 @@ class HomeActivity : ZKBaseActivity<ActivityHomeBinding, HomeViewModel>() {
         // and the views array below depend on.
         fragments.add(HomeFragment.newInstance())
         fragments.add(MineFragment.newInstance())
-        val adapter = SQFragmentStateAdapter(this, fragments)
-        binding.homeViewPager.adapter = adapter
+        binding.homeViewPager.adapter = SQFragmentStateAdapter(this, fragments)
         // Keeping every page offscreen means neither fragment is destroyed and recreated when
         // switching tabs.
         binding.homeViewPager.offscreenPageLimit = fragments.size

@@ -148,9 +148,8 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                 }
                 setSyncLoadFinishCallback {
                     dismissDialog()
-                    val handler = Handler(Looper.getMainLooper())
                     // 预加载完成后，确保获取最新的音频总时长
-                    handler.postDelayed({
+                    Handler(Looper.getMainLooper()).postDelayed({
                         val totalDuration = DualChannelPlayerManager.getAudioTotalDuration()
                         if (totalDuration > 1000) {
                             runOnUiThread {
@@ -245,8 +244,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
         initProgressHotArea()
 
         // 绑定服务
-        val intent = Intent(this, ReadDetailService::class.java)
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        bindService(Intent(this, ReadDetailService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
         isBindRequested = true
 
     }

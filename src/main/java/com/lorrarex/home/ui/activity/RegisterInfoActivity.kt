@@ -89,7 +89,7 @@ class RegisterInfoActivity :
         endDate[year, month] = day
         val selectedDate = Calendar.getInstance()
         selectedDate[year, 0] = 1
-        val pvTime = TimePickerBuilder(
+        pvTime = TimePickerBuilder(
             this
         ) { date, _ ->
             setBirthday(date)
@@ -102,7 +102,6 @@ class RegisterInfoActivity :
             .setRangDate(startDate, endDate)
             .setTitleBgColor(Color.WHITE)
             .build()
-        this.pvTime = pvTime
     }
 
     private fun goRegister(url: String) {

@@ -63,7 +63,7 @@ class SettingActivity : ZKBaseActivity<ActivitySettingBinding, HomeViewModel>() 
     }
 
     inline fun <reified T> String?.fromJson(): T? {
-        val result = if (isNullOrBlank() || this == "\"\"") {
+        return if (isNullOrBlank() || this == "\"\"") {
             null
         } else {
             try {
@@ -72,7 +72,6 @@ class SettingActivity : ZKBaseActivity<ActivitySettingBinding, HomeViewModel>() 
                 null
             }
         }
-        return result
     }
 
     private var updateInfo: UpdateInfo? = null

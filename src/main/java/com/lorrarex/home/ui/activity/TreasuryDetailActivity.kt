@@ -160,8 +160,7 @@ class TreasuryDetailActivity : ZKBaseActivity<ActivityTreasuryDetailBinding, Hom
             val outputStream = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             val imageBytes = outputStream.toByteArray()
-            val result = Base64.encodeToString(imageBytes, Base64.NO_WRAP)
-            result
+            Base64.encodeToString(imageBytes, Base64.NO_WRAP)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -224,7 +223,6 @@ class TreasuryDetailActivity : ZKBaseActivity<ActivityTreasuryDetailBinding, Hom
                 if (ExoPlayerManager.isPlaying()) {
                     ExoPlayerManager.pause()
                 } else {
-                    val url=audio
                     if (ExoPlayerManager.hasCurrentAudio()) {
                         ExoPlayerManager.resume()
                     } else {

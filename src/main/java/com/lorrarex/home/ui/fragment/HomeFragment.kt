@@ -301,8 +301,7 @@ class HomeFragment : ZKBaseFragment<FragmentHomeBinding, HomeViewModel>() {
             )
             //安全校验，isFinishing ,避免页面销毁弹窗才唤起的问题
             if (isNotSafety()) return
-            val guideDialog = GuideDialog(mActivity, uri, onDismiss)
-            guideDialog.show()
+            GuideDialog(mActivity, uri, onDismiss).show()
         } else {
             onDismiss.invoke()
         }
