@@ -201,8 +201,8 @@ class HomeFragment : ZKBaseFragment<FragmentHomeBinding, HomeViewModel>() {
                     // The queue can run again on resume, so an earlier read-history dialog still
                     // on screen is closed before a new one is created.
                     readHistoryDialog?.let {
-                        if (readHistoryDialog!!.isShowing) {
-                            readHistoryDialog!!.dismiss()
+                        if (it.isShowing) {
+                            it.dismiss()
                         }
                     }
                     // leftClick clears the saved progress and the check flag and lets the queue
