@@ -266,7 +266,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
             isClickable = true
             singleClick {
                 val intent = Intent(this@ReadDetailActivity, GuideAnswerActivity::class.java).apply {
-                    putExtra("page_type", 1)
+                    putExtra("page_type", GuideAnswerActivity.PAGE_TYPE_GUIDE)
                     putExtra("aid", aid)
                 }
                 startActivity(intent)
@@ -651,7 +651,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
         finish()
         Intent(this, GuideAnswerActivity::class.java).apply {
             putExtra("aid", aid)
-            putExtra("page_type", 2)
+            putExtra("page_type", GuideAnswerActivity.PAGE_TYPE_REVIEW)
             putExtra("readDetailId", readDetailId)
             putExtra("readDuration", readDuration)
             startActivity(this)

@@ -321,7 +321,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
                 val currentUnit = unitList.getOrNull(currentUnitIndex)
                 // A summaryReadStatus of 0 means the summary is still locked, so the click is
                 // ignored.
-                if (currentUnit != null && currentUnit.summaryReadStatus != 0) {
+                if (currentUnit != null && currentUnit.summaryReadStatus != STATUS_LOCKED) {
                     // 跳转到 UnitSummaryActivity
                     val intent = Intent(this, UnitSummaryActivity::class.java)
                     intent.putExtra("unitId", currentUnit.unitId) // 传递单元ID
@@ -563,7 +563,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
             when (lastSaveReadInfo?.readProgress) {
                 1 -> {
                     val intent = Intent(this, GuideAnswerActivity::class.java)
-                    intent.putExtra("page_type", 1)
+                    intent.putExtra("page_type", GuideAnswerActivity.PAGE_TYPE_GUIDE)
                     startActivity(intent)
                 }
 
@@ -574,7 +574,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
 
                 3 -> {
                     val intent = Intent(this, GuideAnswerActivity::class.java)
-                    intent.putExtra("page_type", 2)
+                    intent.putExtra("page_type", GuideAnswerActivity.PAGE_TYPE_REVIEW)
                     startActivity(intent)
                 }
             }
@@ -700,7 +700,7 @@ class ReadHistoryActivity : ZKBaseActivity<ActivityReadHistoryBinding, HomeViewM
         if (targetArticle == null) {
             // Example: if highlighted ids are 3 and 7, the target is 7. If none are highlighted
             // and readStatus-0 ids are 5 and 9, the target is 5.
-            targetArticle = articles.filter { it.readStatus == 0 }.minByOrNull { it.id }
+            targetArticle = articles.filter { it.readStatus == STATUS_LOCKED }.minByOrNull { it.id }
         }
 
         // 找到目标文章的位置并滚动

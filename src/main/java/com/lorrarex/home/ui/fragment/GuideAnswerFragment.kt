@@ -86,7 +86,7 @@ class GuideAnswerFragment : ZKBaseFragment<FragmentGuideAnswerBinding, HomeViewM
             pageIndex = it.getInt(ARG_PAGE_INDEX, 0)
             totalPage = it.getInt(ARG_TOTAL_PAGE, 0)
             // A missing type defaults to 1, which is the guide page.
-            pageType = it.getInt(ARG_PAGE_TYPE, 1)
+            pageType = it.getInt(ARG_PAGE_TYPE, GUIDE_PAGE)
         }
         // The cast throws unless the host is a GuideAnswerActivity.
         hostActivity = mActivity as GuideAnswerActivity
@@ -184,7 +184,7 @@ class GuideAnswerFragment : ZKBaseFragment<FragmentGuideAnswerBinding, HomeViewM
                         val intent = Intent(act, GuideAnswerActivity::class.java)
                         // Reopens the host as a guide page for the same article, then closes this
                         // one.
-                        intent.putExtra("page_type", 1)
+                        intent.putExtra("page_type", GUIDE_PAGE)
                         intent.putExtra("aid", hostActivity.aid)
                         act.startActivity(intent)
                         act.finish()

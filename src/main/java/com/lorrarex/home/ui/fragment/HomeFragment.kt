@@ -245,7 +245,7 @@ class HomeFragment : ZKBaseFragment<FragmentHomeBinding, HomeViewModel>() {
                                         )
                                             .putExtra(
                                                 "page_type",
-                                                1
+                                                GuideAnswerActivity.PAGE_TYPE_GUIDE
                                             )
                                     )
                                 }
@@ -267,7 +267,7 @@ class HomeFragment : ZKBaseFragment<FragmentHomeBinding, HomeViewModel>() {
                                         )
                                             .putExtra(
                                                 "page_type",
-                                                2
+                                                GuideAnswerActivity.PAGE_TYPE_REVIEW
                                             )
                                     )
                                 }
