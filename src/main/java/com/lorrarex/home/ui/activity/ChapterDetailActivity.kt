@@ -153,7 +153,7 @@ class ChapterDetailActivity : ZKBaseActivity<ActivityChapterDetailBinding, HomeV
         }
 
         // 观察播放模式变化
-        AudioPlayServiceManager.playModelInfo.observe(this) { playModelInfo ->
+        AudioPlayServiceManager.playModeInfo.observe(this) { playModeInfo ->
             updatePlayModeIcon()
         }
     }
@@ -211,7 +211,7 @@ class ChapterDetailActivity : ZKBaseActivity<ActivityChapterDetailBinding, HomeV
     }
 
     /**
-     * The mode icon is re-read from the manager on every resume, in addition to the playModelInfo
+     * The mode icon is re-read from the manager on every resume, in addition to the playModeInfo
      * observer.
      */
     override fun onResume() {

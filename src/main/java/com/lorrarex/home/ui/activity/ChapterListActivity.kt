@@ -228,7 +228,7 @@ class ChapterListActivity : ZKBaseActivity<ActivityHistoryListBinding, HomeViewM
         }
 
         // 监听播放模式变化
-        AudioPlayServiceManager.playModelInfo.observe(this) { mode ->
+        AudioPlayServiceManager.playModeInfo.observe(this) { mode ->
             updatePlayModeIcon()
         }
     }

@@ -196,10 +196,10 @@ class ListenDetailActivity : ZKBaseActivity<ActivityListenDetailBinding, HomeVie
             progress -> updateProgress(progress)
         }
         //播放顺序改变
-        AudioPlayServiceManager.playModelInfo.observe(this) { model ->
+        AudioPlayServiceManager.playModeInfo.observe(this) { model ->
             updatePlayModeIcon()
         }
-        // This sets the icon once straight away, so it is right even if playModelInfo has not
+        // This sets the icon once straight away, so it is right even if playModeInfo has not
         // emitted a value yet.
         updatePlayModeIcon()
     }

@@ -550,11 +550,11 @@ class AudioPlayService : Service() {
         }
         savePlayModeToPreferences(playMode)
 
-        AudioPlayServiceManager.playModelInfo.postValue(playMode)
+        AudioPlayServiceManager.playModeInfo.postValue(playMode)
     }
 
     /**
-     * Stores any value unchecked and does not post to playModelInfo.
+     * Stores any value unchecked and does not post to playModeInfo.
      */
     fun setPlayMode(mode: Int) {
         playMode = mode

@@ -35,7 +35,7 @@ object AudioPlayServiceManager {
     val playbackState = MutableLiveData<AudioPlayService.PlaybackState>()
     val currentMusicInfo = MutableLiveData<ChapterDetailBean?>()
     val playProgress = MutableLiveData<AudioPlayService.PlayProgress>()
-    val playModelInfo = MutableLiveData<Int>() // 播放模式 1=列表循环 2=顺序播放 3=随机播放
+    val playModeInfo = MutableLiveData<Int>() // 播放模式 1=列表循环 2=顺序播放 3=随机播放
 
     // 定时器相关状态
     enum class ShutdownOption {
