@@ -12,6 +12,7 @@ import com.lorrarex.home.R
 import com.lorrarex.home.bean.ChapterDetailBean
 import com.lorrarex.home.databinding.ItemPlaylistSongBinding
 import com.lorrarex.home.ui.activity.ChapterListActivity
+import com.lorrarex.home.ui.service.AudioPlayService
 import com.lorrarex.home.ui.service.AudioPlayServiceManager
 import com.lorrarex.home.utils.CommonUtils
 
@@ -78,8 +79,8 @@ class PlaylistDialog(
         // Mode 1 shows the loop label and 3 the shuffle label; every other value, unknown ones
         // included, falls back to the sequential label.
         return when (playMode) {
-            1 -> "循环播放"
-            3 -> "随机播放"
+            AudioPlayService.PLAY_MODE_REPEAT_ONE -> "循环播放"
+            AudioPlayService.PLAY_MODE_SHUFFLE -> "随机播放"
             else -> "顺序播放"
         }
     }

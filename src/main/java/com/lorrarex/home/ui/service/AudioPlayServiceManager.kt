@@ -225,7 +225,7 @@ object AudioPlayServiceManager {
      * @return 播放模式 1=列表循环 2=顺序播放 3=随机播放，服务未连接时为2
      */
     fun getPlayMode(): Int {
-        return service?.getPlayMode() ?: 2
+        return service?.getPlayMode() ?: AudioPlayService.PLAY_MODE_REPEAT_ALL
     }
 
     /**
@@ -257,7 +257,7 @@ object AudioPlayServiceManager {
         val intent = Intent(context, AudioPlayService::class.java)
         // The stop is sent as a start command carrying this action rather than through
         // stopService.
-        intent.action = "ACTION_STOP"
+        intent.action = AudioPlayService.ACTION_STOP
         context.startService(intent)
         unbindService(context)
         // A normal unbind does not call onServiceDisconnected, so the reference and flags are
@@ -334,9 +334,9 @@ object AudioPlayServiceManager {
     fun getPlayModeIcon(): Int {
         // Any mode outside 1..3 falls back to the shuffle icon.
         return when (getPlayMode()) {
-            1 -> R.drawable.cycle_playback
-            2 -> R.drawable.order_playback
-            3 -> R.drawable.shuffle_playback
+            AudioPlayService.PLAY_MODE_REPEAT_ONE -> R.drawable.cycle_playback
+            AudioPlayService.PLAY_MODE_REPEAT_ALL -> R.drawable.order_playback
+            AudioPlayService.PLAY_MODE_SHUFFLE -> R.drawable.shuffle_playback
             else -> R.drawable.shuffle_playback
         }
     }
