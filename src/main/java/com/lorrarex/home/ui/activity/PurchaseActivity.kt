@@ -37,7 +37,7 @@ class PurchaseActivity : ZKBaseActivity<ActivityPurchaseBinding, HomeViewModel>(
                 }
             }
         }
-        viewModel.getGood_2()
+        viewModel.getGood()
     }
 
     override fun onCreateObserver() {

@@ -538,7 +538,7 @@ class HomeViewModel : ZKBaseViewModel<ZKBaseModel>() {
         return service.getReadGrowth(map)
     }
 
-    fun getGood_2() {
+    fun getGood() {
         request({ getGoodBlock() }, good, true)
     }
 
