@@ -18,7 +18,7 @@ class TreasuryUnlockDialog(
     var mContext: Context,
     val aid: Int,
     var title: String,
-    var onClockTip: (() -> Unit)? = null
+    var onClickTip: (() -> Unit)? = null
 ) : BaseCenterDialog(mContext) {
 
     override fun layoutId(): Int = R.layout.dialog_treasury_unlock
@@ -57,7 +57,7 @@ class TreasuryUnlockDialog(
         tvTip.singleClick {
             // The callback runs before the history screen opens and before this dialog is
             // dismissed.
-            onClockTip?.invoke()
+            onClickTip?.invoke()
             mContext.startActivity(Intent(mContext, ReadHistoryActivity::class.java))
             this@TreasuryUnlockDialog.dismiss()
         }
