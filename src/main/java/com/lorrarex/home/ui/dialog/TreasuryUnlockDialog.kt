@@ -34,15 +34,14 @@ class TreasuryUnlockDialog(
         val spannable = SpannableStringBuilder()
         spannable.append("若想获得该宝物，请阅读")
         val colorSpan = ForegroundColorSpan(Color.parseColor("#C95712"))
-        // Both start offsets are read before the title is appended. This way the colour and the
+        // The start offset is read before the title is appended. This way the colour and the
         // underline cover only 《title》 and not the lead-in text.
         val spanStart = spannable.length
         val underlineSpan = UnderlineSpan()
-        val underlineStart = spannable.length
         spannable.append("《${title}》")
         spannable.setSpan(
             underlineSpan,
-            underlineStart,
+            spanStart,
             spannable.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
