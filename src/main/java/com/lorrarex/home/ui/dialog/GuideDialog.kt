@@ -64,11 +64,11 @@ class GuideDialog(context: Context, private val videoUri: String, private var on
         // already open.
         if (!isShowing) {
             super.show()
-            playerVideo(videoUri)
+            playVideo(videoUri)
         }
     }
 
-    private fun playerVideo(videoUrl: String) {
+    private fun playVideo(videoUrl: String) {
         // With an empty URI nothing is prepared, so the dialog stays open until the close button
         // appears.
         if (videoUrl.isEmpty()) return
