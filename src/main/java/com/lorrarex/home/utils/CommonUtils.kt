@@ -46,11 +46,11 @@ object CommonUtils {
     /**
      * 秒数转时分秒
      */
-    fun formatSeconds(milliseconds: Long): String {
+    fun formatSeconds(totalSeconds: Long): String {
         // The input is treated as seconds, and there are no hours: 125 gives "2 分 5 秒", 3700 gives
         // "61 分 40 秒", 0 gives "0 秒".
-        val minutes = milliseconds / 60
-        val seconds = milliseconds % 60
+        val minutes = totalSeconds / 60
+        val seconds = totalSeconds % 60
         return when {
             minutes > 0 && seconds > 0 -> "$minutes 分 $seconds 秒"
             minutes > 0 -> "$minutes 分"
@@ -61,10 +61,10 @@ object CommonUtils {
     /**
      * 秒数转时分秒
      */
-    fun formatSecondsTwo(milliseconds: Long): String {
+    fun formatSecondsTwo(totalSeconds: Long): String {
         // Same split as formatSeconds: 125 gives "2 ' 5 ''", 120 gives "2 '".
-        val minutes = milliseconds / 60
-        val seconds = milliseconds % 60
+        val minutes = totalSeconds / 60
+        val seconds = totalSeconds % 60
         return when {
             minutes > 0 && seconds > 0 -> "$minutes ' $seconds ''"
             minutes > 0 -> "$minutes '"
