@@ -8,8 +8,8 @@ import com.lorrarex.home.bean.UnitLeveBean
  * unchanged.
  */
 class GetUnitListOnSuccess(private val onSuccess:(ZKResponse<List<UnitLeveBean>>) -> Unit) : ((ZKResponse<List<UnitLeveBean>>) -> Unit) {
-    override fun invoke(it: ZKResponse<List<UnitLeveBean>>) {
-        onSuccess(it)
+    override fun invoke(response: ZKResponse<List<UnitLeveBean>>) {
+        onSuccess(response)
     }
 
 }

@@ -9,8 +9,8 @@ internal class RecordChallengeAnswerInfoDirectErrorHandler(
     /**
      * Failure never carries a coin value, so callers always get false with null.
      */
-    override fun invoke(it: AppException) {
-        Log.e("HomeViewModel", "挑战答题结果上报失败", it)
+    override fun invoke(exception: AppException) {
+        Log.e("HomeViewModel", "挑战答题结果上报失败", exception)
         callback(false, null)
     }
 }

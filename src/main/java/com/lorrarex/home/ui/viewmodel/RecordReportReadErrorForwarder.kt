@@ -9,7 +9,7 @@ internal class RecordReportReadErrorForwarder(
      * Same as RecordReportReadErrorHandler: forwards unchanged, and does nothing when onError is
      * null.
      */
-    override fun invoke(it: AppException) {
-        onError?.invoke(it)
+    override fun invoke(exception: AppException) {
+        onError?.invoke(exception)
     }
 }

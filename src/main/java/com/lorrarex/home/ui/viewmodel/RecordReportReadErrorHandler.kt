@@ -8,7 +8,7 @@ internal class RecordReportReadErrorHandler(
     /**
      * A null onError makes this a no-op; otherwise the exception is forwarded unchanged.
      */
-    override fun invoke(it: AppException) {
-        onError?.invoke(it)
+    override fun invoke(exception: AppException) {
+        onError?.invoke(exception)
     }
 }

@@ -9,7 +9,7 @@ internal class RecordReportReadSuccessForwarder(
      * Same as RecordReportReadSuccessHandler: forwards unchanged, and does nothing when onSuccess
      * is null.
      */
-    override fun invoke(it: ZKResponse<Int>) {
-        onSuccess?.invoke(it)
+    override fun invoke(response: ZKResponse<Int>) {
+        onSuccess?.invoke(response)
     }
 }

@@ -8,7 +8,7 @@ internal class RecordReportReadSuccessHandler(
     /**
      * A null onSuccess makes this a no-op; otherwise the response is forwarded unchanged.
      */
-    override fun invoke(it: ZKResponse<Int>) {
-        onSuccess?.invoke(it)
+    override fun invoke(response: ZKResponse<Int>) {
+        onSuccess?.invoke(response)
     }
 }
