@@ -863,8 +863,7 @@ class AudioPlayService : Service() {
     }
 
     private fun updateNotification() {
-        val notificationManager = getSystemService(NotificationManager::class.java)
-        notificationManager.notify(NOTIFICATION_ID, createNotification())
+        getSystemService(NotificationManager::class.java).notify(NOTIFICATION_ID, createNotification())
     }
 
     private fun saveCurrentPlayingSong(musicId: Int) {

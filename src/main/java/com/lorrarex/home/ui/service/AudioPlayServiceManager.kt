@@ -421,8 +421,7 @@ object AudioPlayServiceManager {
         
         return if (isTimeBasedShutdown()) {
             // 时间模式：检查是否到达设定时间
-            val currentTime = System.currentTimeMillis()
-            val elapsedTime = currentTime - shutdownStartTime
+            val elapsedTime = System.currentTimeMillis() - shutdownStartTime
             if (elapsedTime >= shutdownDuration) {
                 shutdownTriggered = true
                 true
@@ -453,8 +452,7 @@ object AudioPlayServiceManager {
             true
         } else if (isTimeBasedShutdown()) {
             // 时间模式：检查是否已到达设定时间
-            val currentTime = System.currentTimeMillis()
-            val elapsedTime = currentTime - shutdownStartTime
+            val elapsedTime = System.currentTimeMillis() - shutdownStartTime
             // This check is read-only, unlike shouldPauseAfterCompletion, and can be called any
             // number of times.
             elapsedTime < shutdownDuration
@@ -490,8 +488,7 @@ object AudioPlayServiceManager {
         shutdownTimer = timer
         timer.schedule(object : TimerTask() {
             override fun run() {
-                val currentTime = System.currentTimeMillis()
-                val elapsedTime = currentTime - shutdownStartTime
+                val elapsedTime = System.currentTimeMillis() - shutdownStartTime
                 if (elapsedTime >= shutdownDuration) {
                     // 在主线程中暂停播放
                     Handler(Looper.getMainLooper()).post {

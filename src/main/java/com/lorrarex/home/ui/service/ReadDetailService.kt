@@ -89,8 +89,7 @@ class ReadDetailService : Service() {
                 setShowBadge(false)
                 lockscreenVisibility = android.app.Notification.VISIBILITY_PUBLIC
             }
-            val notificationManager = getSystemService(NotificationManager::class.java)
-            notificationManager.createNotificationChannel(channel)
+            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
         }
     }
 
@@ -137,8 +136,7 @@ class ReadDetailService : Service() {
         mediaSession?.setMetadata(metadataBuilder.build())
 
         // 更新通知
-        val notificationManager = getSystemService(NotificationManager::class.java)
-        notificationManager?.notify(NOTIFICATION_ID, buildNotification(articleDetailBean.title))
+        getSystemService(NotificationManager::class.java)?.notify(NOTIFICATION_ID, buildNotification(articleDetailBean.title))
     }
 
     private fun createPendingIntent(action: String): PendingIntent {
@@ -158,18 +156,15 @@ class ReadDetailService : Service() {
     private fun buildNotification(
         title: String?
     ): Notification {
-        val contentText = ""
-
-        val builder = NotificationCompat.Builder(this, CHANNEL_ID)
+        return NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle(title)
-            .setContentText(contentText)
+            .setContentText("")
             .setSmallIcon(R.mipmap.app_logo)
             // 锁屏可见
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             // 只提醒一次，不重复打扰
             .setOnlyAlertOnce(true)
-
-        return builder.build()
+            .build()
     }
     // endregion
 
@@ -320,8 +315,7 @@ class ReadDetailService : Service() {
     private fun settingPlayerSpeed() {
         // Stored index to speed: 0 is 0.75x, 1 is 1.0x, 2 is 1.25x. A missing value reads as 1,
         // and any other index also gives 1.0x.
-        val localSpeed = SPUtils.getIntSp("play_speed", 1)
-        val speed = when (localSpeed) {
+        val speed = when (SPUtils.getIntSp("play_speed", 1)) {
             0 -> 0.75f
             1 -> 1.0f
             2 -> 1.25f
@@ -380,8 +374,7 @@ class ReadDetailService : Service() {
         mediaSession?.setPlaybackState(playbackState)
 
         // 更新通知
-        val notificationManager = getSystemService(NotificationManager::class.java)
-        notificationManager?.notify(
+        getSystemService(NotificationManager::class.java)?.notify(
             NOTIFICATION_ID,
             buildNotification(currentArticleDetail?.title ?: "正在播放")
         )
@@ -413,8 +406,7 @@ class ReadDetailService : Service() {
         mediaSession?.setPlaybackState(playbackState)
 
         // 更新通知
-        val notificationManager = getSystemService(NotificationManager::class.java)
-        notificationManager?.notify(
+        getSystemService(NotificationManager::class.java)?.notify(
             NOTIFICATION_ID,
             buildNotification(currentArticleDetail?.title ?: "正在播放")
         )
