@@ -146,8 +146,7 @@ object CommonUtils {
         // RGB_565 has no alpha, so transparent areas would come out black. Only a plain color
         // background is painted first.
         if (drawable is ColorDrawable) {
-            val color = drawable.color
-            canvas.drawColor(color)
+            canvas.drawColor(drawable.color)
         }
         scrollView.draw(canvas)
         return bitmap

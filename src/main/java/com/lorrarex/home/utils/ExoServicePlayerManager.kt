@@ -145,8 +145,7 @@ object ExoServicePlayerManager {
      */
     fun setPlaybackSpeed(speed: Float) {
         // This sets speed only, so pitch goes back to the 1.0 default.
-        val playbackParams = com.google.android.exoplayer2.PlaybackParameters(speed)
-        exoPlayer?.playbackParameters = playbackParams
+        exoPlayer?.playbackParameters = PlaybackParameters(speed)
     }
 
     /**
@@ -191,12 +190,9 @@ object ExoServicePlayerManager {
      */
     fun updateSpeedIfNeeded(targetSpeed: Float) {
         exoPlayer?.let { player ->
-            val currentParams = player.playbackParameters
-
             // 检查速度是否一致，如果不一致则更新播放参数
-            if (currentParams.speed != targetSpeed) {
-                val newParams = PlaybackParameters(targetSpeed)
-                player.playbackParameters = newParams
+            if (player.playbackParameters.speed != targetSpeed) {
+                player.playbackParameters = PlaybackParameters(targetSpeed)
             }
         }
     }

@@ -43,13 +43,12 @@ abstract class BaseCenterDialog(context: Context, themeResId: Int = R.style.Bott
         window?.run {
             // Drop the bottom system inset so the dialog is not pushed up by the navigation bar
             decorView?.setOnApplyWindowInsetsListener { view, insets ->
-                val newInsets = insets.replaceSystemWindowInsets(
+                insets.replaceSystemWindowInsets(
                     insets.systemWindowInsetLeft,
                     insets.systemWindowInsetTop,
                     insets.systemWindowInsetRight,
                     0
                 )
-                return@setOnApplyWindowInsetsListener newInsets
             }
         }
         // This runs last so that findViewById in subclasses finds the views inflated from
