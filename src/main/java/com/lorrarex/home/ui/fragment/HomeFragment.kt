@@ -9,6 +9,7 @@ import com.azhon.appupdate.util.ApkUtil
 import com.bumptech.glide.Glide
 import com.lorrarex.common.base.fragment.ZKBaseFragment
 import com.lorrarex.common.ext.observeState
+import com.lorrarex.common.utils.DialogSortManager
 import com.lorrarex.common.utils.SPUtils
 import com.lorrarex.common.utils.singleClick
 import com.lorrarex.core.log.ZKLog
@@ -29,7 +30,6 @@ import com.lorrarex.home.ui.viewmodel.HomeViewModel
 import com.lorrarex.home.utils.CommonUtils
 import com.lorrarex.home.utils.asAccountAssociatedSPKey
 import com.lorrarex.home.utils.webpSafeLoad
-import unnamed.DialogSortManager
 
 class HomeFragment : ZKBaseFragment<FragmentHomeBinding, HomeViewModel>() {
     private var readHistoryDialog: CommonDialog? = null

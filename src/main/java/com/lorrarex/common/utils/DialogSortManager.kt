@@ -1,4 +1,4 @@
-package unnamed
+package com.lorrarex.common.utils
 
 /**
  * Runs the queued dialog blocks one at a time; a block calls next/proceed when it is done, or
