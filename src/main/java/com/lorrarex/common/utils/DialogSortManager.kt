@@ -23,7 +23,7 @@ object DialogSortManager {
         queue.removeFirstOrNull()?.invoke(this)
     }
 
-    fun proceed(m: DialogSortManager) = m.next()
+    fun proceed(manager: DialogSortManager) = manager.next()
 
-    fun abort(m: DialogSortManager) = m.queue.clear()
+    fun abort(manager: DialogSortManager) = manager.queue.clear()
 }
