@@ -1,5 +1,3 @@
-@file:JvmName("SaveReadInfoKt")
-
 package com.lorrarex.home.bean
 
 import com.google.gson.Gson
