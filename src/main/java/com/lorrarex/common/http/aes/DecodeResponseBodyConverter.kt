@@ -9,17 +9,17 @@ class DecodeResponseBodyConverter<T>(val gson: Gson,val adapter: TypeAdapter<T>)
     private val TAG = "Converter"
     override fun convert(responseBody:ResponseBody):T? {
         val response = responseBody.string()
-        val replace = response.replace("\"", "")
+        val unquoted = response.replace("\"", "")
         val json:T? = when{
             // A body already shaped as a JSON object is parsed as is; anything else has its quotes
             // stripped and is treated as encrypted.
             response.startsWith("{") && response.endsWith("}") -> {
                 adapter.fromJson(response)
             }
-            replace.isNotEmpty() && replace.length >= 16  -> {
+            unquoted.isNotEmpty() && unquoted.length >= 16  -> {
                 // 前 16 位为密钥因子，其余为十六进制密文
-                val keyFactor = replace.take(16)
-                val decrypt = AESUtils.decrypt(hexStringToByteArray(replace.substring(16)), keyFactor)
+                val keyFactor = unquoted.take(16)
+                val decrypt = AESUtils.decrypt(hexStringToByteArray(unquoted.substring(16)), keyFactor)
                 adapter.fromJson(decrypt)
             }
             else -> {
