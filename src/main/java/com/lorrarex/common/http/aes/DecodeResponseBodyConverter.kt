@@ -10,7 +10,7 @@ class DecodeResponseBodyConverter<T>(val gson: Gson,val adapter: TypeAdapter<T>)
     override fun convert(responseBody:ResponseBody):T? {
         val response = responseBody.string()
         val unquoted = response.replace("\"", "")
-        val json:T? = when{
+        return when{
             // A body already shaped as a JSON object is parsed as is; anything else has its quotes
             // stripped and is treated as encrypted.
             response.startsWith("{") && response.endsWith("}") -> {
@@ -19,15 +19,13 @@ class DecodeResponseBodyConverter<T>(val gson: Gson,val adapter: TypeAdapter<T>)
             unquoted.isNotEmpty() && unquoted.length >= 16  -> {
                 // 前 16 位为密钥因子，其余为十六进制密文
                 val keyFactor = unquoted.take(16)
-                val decrypt = AESUtils.decrypt(hexStringToByteArray(unquoted.substring(16)), keyFactor)
-                adapter.fromJson(decrypt)
+                adapter.fromJson(AESUtils.decrypt(hexStringToByteArray(unquoted.substring(16)), keyFactor))
             }
             else -> {
                 // Bodies under 16 characters after quote stripping convert to null.
                 null
             }
         }
-        return json
     }
 
     /**
