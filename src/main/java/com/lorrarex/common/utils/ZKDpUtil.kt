@@ -7,6 +7,3 @@ object ZKDpUtil {
 }
 
 val Int.dp: Int get() = ZKDpUtil.dp2px(this)
-
-@JvmName("dp2px")
-fun getDp(dp: Int): Int = ZKDpUtil.dp2px(dp)

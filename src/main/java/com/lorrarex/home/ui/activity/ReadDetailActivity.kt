@@ -33,7 +33,7 @@ import com.drake.brv.utils.setup
 import com.lorrarex.common.base.activity.ZKBaseActivity
 import com.lorrarex.common.ext.observeState
 import com.lorrarex.common.utils.SPUtils
-import com.lorrarex.common.utils.getDp
+import com.lorrarex.common.utils.dp
 import com.lorrarex.common.utils.gone
 import com.lorrarex.common.utils.singleClick
 import com.lorrarex.common.utils.toast
@@ -406,7 +406,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                     binding.mRv.gone()
                     binding.ivGoNext.layoutParams.let {
                         it as ConstraintLayout.LayoutParams
-                        it.bottomMargin = if (isPad()) getDp(105) else getDp(36)
+                        it.bottomMargin = if (isPad()) 105.dp else 36.dp
                     }
                 }
                 ContentModel.Content -> {
@@ -414,7 +414,7 @@ class ReadDetailActivity : ZKBaseActivity<ActivityReadDetailBinding, HomeViewMod
                     binding.mRv.visible()
                     binding.ivGoNext.layoutParams.let {
                         it as ConstraintLayout.LayoutParams
-                        it.bottomMargin = if (isPad()) getDp(18) else getDp(16)
+                        it.bottomMargin = if (isPad()) 18.dp else 16.dp
                     }
                 }
             }
