@@ -87,10 +87,10 @@ class UnitSummaryActivity : ZKBaseActivity<ActivityUnitSummaryBinding, HomeViewM
         //初始化ui
         binding.ivBack.singleClick { onBackPressed() }
         gone(binding.ivPause)
-        playerVideo(summaryVideo)
+        playVideo(summaryVideo)
         binding.ivPause.singleClick {
             gone(binding.ivPause)
-            playerVideo(summaryVideo)
+            playVideo(summaryVideo)
         }
         binding.ivGotoChallenge.singleClick {
             // The watch time is reported before moving to the challenge screen and finishing this
@@ -198,7 +198,7 @@ class UnitSummaryActivity : ZKBaseActivity<ActivityUnitSummaryBinding, HomeViewM
         }
     }
 
-    private fun playerVideo(videoUrl: String) {
+    private fun playVideo(videoUrl: String) {
         if (videoUrl.isEmpty()) return
         setLoading(true)
         val dataSourceFactory =
